@@ -1,0 +1,129 @@
+package com.prirovik.studentconnect.Pojo;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Html;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.prirovik.studentconnect.MainActivity;
+import com.prirovik.studentconnect.R;
+
+import java.util.Random;
+
+/**
+ * Turns incoming FCM messages into a single local notification that opens MainActivity.
+ */
+public class MyFirebaseService extends FirebaseMessagingService {
+
+    private static final String TAG = "FCM Service";
+
+    String user_id = "0";
+    String date = "0";
+    String hal_id = "0";
+    String M_view = "0";
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+
+
+        try {
+            // In the foreground branch the data payload map is shown in its toString form, like
+            // "{key=value}".
+            if(CheckAppIsRunningForground(this))
+            {
+                sendNotification(message.getData().toString());
+            }
+            else
+            {
+                // getNotification() returns null for data-only messages. The resulting exception
+                // is caught below, and no notification is shown.
+                sendNotification(message.getNotification().getBody());
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendNotification(String message) {
+
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(Html.fromHtml(message));
+
+        // This URI, not the default notification sound, is what setSound receives below.
+        String alarmUri = "android.resource://" + this.getPackageName() + "/2131689485";
+        Uri alarmSound = Uri.parse(alarmUri);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("msg", message);
+        // If MainActivity is already in the task, the activities above it are cleared and the
+        // message arrives as the "msg" extra.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent;
+        // The request code is random in 0–99, and FLAG_ONE_SHOT lets the intent fire only once.
+        // Two notifications can still draw the same code.
+        pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(100), intent, PendingIntent.FLAG_ONE_SHOT);
+
+        long sec = System.currentTimeMillis();
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setVibrate(new long[]{1000, 1000,1000,1000,1000,1000});
+
+        NotificationCompat.Builder notification;
+        NotificationManager notificationManager;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            BitmapFactory.decodeResource(this.getResources(),
+                    R.drawable.notification);
+            notification = new NotificationCompat.Builder(this)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
+                    .setContentText(Html.fromHtml(message))
+                    .setColor(Color.TRANSPARENT)
+                    .setSmallIcon(R.drawable.notification) //icon
+                    .setWhen(sec)
+                    .setAutoCancel(true)
+                    .setSound(alarmSound)
+                    .setContentIntent(pendingIntent);
+        } else {
+            BitmapFactory.decodeResource(this.getResources(),
+                    R.drawable.notification);
+            notification = new NotificationCompat.Builder(this)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(Html.fromHtml(message))
+                    .setSmallIcon(R.drawable.notification) //icon
+                    .setColor(Color.TRANSPARENT)
+                    .setWhen(sec)
+                    .setAutoCancel(true)
+                    .setSound(alarmSound)
+                    .setContentIntent(pendingIntent);
+        }
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The id is always 0, so each new notification replaces the one before.
+        notificationManager.notify(0, notification.build());
+    }
+
+    public static boolean CheckAppIsRunningForground(Context context) {
+        // An empty task list throws here. The catch in onMessageReceived absorbs that, and no
+        // notification is shown.
+        ActivityManager.RunningTaskInfo forgroundTaskInfo = ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
+        String currentActivityList = forgroundTaskInfo.topActivity.getPackageName();
+        // The package name is compared case-insensitively against a fixed name. If the package
+        // changes, this check always returns false.
+        if (currentActivityList.equalsIgnoreCase("com.prirovik.studentconnect")) {
+            return true;
+        }
+        return false;
+    }
+}
