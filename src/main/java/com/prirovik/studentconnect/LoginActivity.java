@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loadSharedPreferance() {
         SharedPreferences sp = getSharedPreferences(PARAMS_FILE, MODE_PRIVATE);
-        SERVER_URL = sp.getString("SERVER_URL", "-");
+        SERVER_URL = sp.getString("SERVER_URL", "http://portal.example/webresources/");
     }
 
     private String strToHex(byte[] bytes) {

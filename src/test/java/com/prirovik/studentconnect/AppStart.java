@@ -51,6 +51,7 @@ public class AppStart {
         }
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " saved to " + png.getAbsolutePath());
         printTexts(root);
+        Host.stop();
     }
 
     private static void printTexts(View view) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +20,14 @@ public class LoginActivityTest {
     private LoginActivity activity;
 
     @Before
-    public void openLoginScreen() {
+    public void openLoginScreen() throws Exception {
         Host.start();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void stopHost() {
+        Host.stop();
     }
 
     private void login(String schoolCode, String userName, String password) {
