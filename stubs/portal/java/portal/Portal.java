@@ -1,7 +1,7 @@
 /*
  * Stand-in for the school portal (the web services under LoginActivity.SERVER_URL), which can't be
- * had here. A small HTTP server on 127.0.0.1:80 that answers the app's calls from the seed file
- * stubs/portal/seed.json and from the state that calls change. The hosts file stubs/hosts points
+ * had here. A small HTTP server on port 80 that answers the app's calls from the seed file
+ * stubs/portal (seed.json and one file per area) and from the state that calls change. The hosts file stubs/hosts points
  * the app's portal hosts at it; each area of the portal is a class of this package that registers
  * its paths.
  */
@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,25 +34,34 @@ public final class Portal {
         Object answer(Map<String, String> query, String host) throws Exception;
     }
 
-    public static final File SEED = new File("stubs/portal/seed.json");
-
-    /** The seed, read anew at each start; the areas keep their state in it. */
+    /** The seed of the accounts, read anew at each start; the areas keep their state in their seeds. */
     public final JsonObject data;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final HttpServer server;
 
     private Portal(String bindAddress, int port) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        data = seed("seed.json");
         new Users(this);
+        new McqExams(this);
+        new AnswerPapers(this);
+        new Homework(this);
+        new Study(this);
+        new Lectures(this);
+        new Timeline(this);
         server = HttpServer.create(new InetSocketAddress(bindAddress, port), 0);
         server.createContext("/webresources/", this::handle);
         server.start();
     }
 
-    /** Starts the portal with a fresh copy of the seed, on 127.0.0.1:80. */
+    /** Starts the portal with a fresh copy of the seed, on port 80 of the address that the hosts file gives its host. */
     public static Portal start() throws IOException {
-        return new Portal("127.0.0.1", 80);
+        return new Portal(InetAddress.getByName("portal.example").getHostAddress(), 80);
+    }
+
+    /** A seed file of stubs/portal, read anew. */
+    public static JsonObject seed(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/portal", name).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public void stop() {
