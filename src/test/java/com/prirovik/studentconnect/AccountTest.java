@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -52,22 +50,13 @@ public class AccountTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    private static MainActivity dashboard(String school, String user, String password) throws Exception {
-        LoginActivity login = Host.login(school, user, password);
-        MainActivity main = Host.next(login, MainActivity.class);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Host.waitFor(() -> prefs("user").getBoolean(today + "@loginParams", false)
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
-        return main;
-    }
-
     private static void fill(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
     public void logInOpensTheDashboard() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "Asha", "asha@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "Asha", "asha@123");
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("AKIASTANDIN000000001", prefs("user").getString("accessKey", null));
         assertTrue(prefs("MyInfo").getString("response", "").contains("Asha Patil"));
@@ -112,7 +101,7 @@ public class AccountTest {
 
     @Test
     public void feesPendingShowsTheSchoolsMessage() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "meera", "meera@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "meera", "meera@123");
         Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         LoginAlertMessageActivity alert = Host.next(main, LoginAlertMessageActivity.class);
         assertTrue(((TextView) alert.findViewById(R.id.messageText)).getText().toString().startsWith("Your fees for the second term are pending."));
@@ -122,7 +111,7 @@ public class AccountTest {
 
     @Test
     public void disabledUserIsSentBackToLogin() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "kabir", "kabir@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "kabir", "kabir@123");
         AlertDialog disabled = ShadowAlertDialog.getLatestAlertDialog();
         disabled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.started(main, LoginActivity.class);
@@ -143,7 +132,7 @@ public class AccountTest {
 
     @Test
     public void menuShowsTheHealthPagesAndSettings() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         main.openMenu(null);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("Asha Patil's Menu", ((TextView) menu.findViewById(R.id.username)).getText().toString());
@@ -169,7 +158,7 @@ public class AccountTest {
 
     @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         main.openMenu(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.changePassword).performClick();
         ChangePasswordActivity change = Host.next(main, ChangePasswordActivity.class);
@@ -191,7 +180,7 @@ public class AccountTest {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        MainActivity main = dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         main.logout(null);
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);

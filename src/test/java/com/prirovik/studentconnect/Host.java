@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -15,9 +16,12 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import portal.Portal;
@@ -87,5 +91,14 @@ public final class Host {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login;
+    }
+
+    /** Logs in and returns the dashboard once its start-up (S3 keys, the day's checks) has run. */
+    public static MainActivity dashboard(String schoolCode, String userName, String password) throws Exception {
+        MainActivity main = next(login(schoolCode, userName, password), MainActivity.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SharedPreferences user = main.getSharedPreferences("user", 0);
+        waitFor(() -> user.getBoolean(today + "@loginParams", false) || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return main;
     }
 }
