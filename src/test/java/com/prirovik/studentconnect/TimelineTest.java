@@ -1,0 +1,127 @@
+package com.prirovik.studentconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirovik.studentconnect.Activities.TimelineModule.TimelineFragment;
+import com.prirovik.studentconnect.Activities.TimelineModule.TimelineHomeActivity;
+import com.prirovik.studentconnect.Activities.TimelineModule.TimelinePastFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    @Before
+    public void startHost() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void stopHost() {
+        Host.stop();
+    }
+
+    private static TimelineHomeActivity fromMenu(MainActivity main) throws Exception {
+        main.openMenu(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.timeline).performClick();
+        return timeline(main);
+    }
+
+    /** The timeline that the activity asked for, once both its pages have their lists. */
+    private static TimelineHomeActivity timeline(android.app.Activity from) throws Exception {
+        TimelineHomeActivity timeline = Host.next(from, TimelineHomeActivity.class);
+        Host.waitFor(() -> page(timeline, 0) != null && page(timeline, 0).getAdapter() != null
+                && page(timeline, 1) != null && page(timeline, 1).getAdapter() != null);
+        return timeline;
+    }
+
+    /** Page 0 (unread entries) or 1 (read ones) of the timeline's pager. */
+    private static RecyclerView page(TimelineHomeActivity timeline, int index) {
+        Class<?> type = index == 0 ? TimelineFragment.class : TimelinePastFragment.class;
+        for (Fragment fragment : timeline.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.timelineRecyView);
+            }
+        }
+        return null;
+    }
+
+    /** A view of the page's row, scrolled into sight. */
+    private static View row(RecyclerView page, int row, int id) throws InterruptedException {
+        page.scrollToPosition(row);
+        Host.waitFor(() -> page.findViewHolderForAdapterPosition(row) != null);
+        return page.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
+    private static String title(RecyclerView page, int row) throws InterruptedException {
+        return ((TextView) row(page, row, R.id.txtMessage)).getText().toString();
+    }
+
+    /** The dialog that the app shows once its call has come back. */
+    private static AlertDialog dialog() throws InterruptedException {
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
+    }
+
+    @Test
+    public void timelineShowsUnreadAndReadPages() throws Exception {
+        TimelineHomeActivity timeline = fromMenu(Host.dashboard("SPRINGDALE", "asha", "asha@123"));
+        assertEquals(2, page(timeline, 0).getAdapter().getItemCount());
+        assertEquals("Annual sports day", title(page(timeline, 0), 0));
+        assertEquals(1, page(timeline, 1).getAdapter().getItemCount());
+        assertEquals("Winter holidays", title(page(timeline, 1), 0));
+    }
+
+    @Test
+    public void openedEntryIsRecordedAndMarkedEntryMovesToThePast() throws Exception {
+        TimelineHomeActivity timeline = fromMenu(Host.dashboard("SPRINGDALE", "asha", "asha@123"));
+
+        row(page(timeline, 0), 0, R.id.layChild).performClick();
+        AlertDialog description = dialog();
+        assertEquals("Sports day is on 20 December at the school ground.", message(description));
+        description.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        timeline = timeline(timeline);
+        ShadowAlertDialog.reset();
+        row(page(timeline, 0), 0, R.id.layChild).performClick();
+        assertEquals("Sports day is on 20 December at the school ground.", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+        assertEquals(View.VISIBLE, row(page(timeline, 0), 0, R.id.timelineImage).getVisibility());
+        row(page(timeline, 0), 1, R.id.txtDownload).performClick();
+        AlertDialog attachments = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Attachments", shadowOf(attachments).getTitle().toString());
+        assertEquals("https://sample-uploads-bucket.s3.ap-southeast-1.amazonaws.com/timeline/timetable.pdf\n\n\n"
+                        + "https://sample-uploads-bucket.s3.ap-southeast-1.amazonaws.com/timeline/syllabus.pdf",
+                ((TextView) shadowOf(attachments).getView()).getText().toString().trim());
+
+        row(page(timeline, 0), 1, R.id.txtMarkAsRead).performClick();
+        TimelineHomeActivity marked = timeline;
+        Host.waitFor(marked::isFinishing);
+        assertEquals("This message marked as read!", ShadowToast.getTextOfLatestToast());
+        timeline = timeline(timeline);
+        assertEquals(1, page(timeline, 0).getAdapter().getItemCount());
+        assertEquals(2, page(timeline, 1).getAdapter().getItemCount());
+        assertEquals("Term exam timetable", title(page(timeline, 1), 0));
+    }
+}
