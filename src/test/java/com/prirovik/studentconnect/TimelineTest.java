@@ -3,9 +3,14 @@ package com.prirovik.studentconnect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +20,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelineFragment;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelineHomeActivity;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelinePastFragment;
+import com.google.firebase.messaging.RemoteMessage;
+import com.prirovik.studentconnect.Pojo.MyFirebaseService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -123,5 +133,26 @@ public class TimelineTest {
         assertEquals(1, page(timeline, 0).getAdapter().getItemCount());
         assertEquals(2, page(timeline, 1).getAdapter().getItemCount());
         assertEquals("Term exam timetable", title(page(timeline, 1), 0));
+    }
+
+    @Test
+    public void pushMessageIsNotifiedAndOpensTheApp() throws Exception {
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Bundle delivered = new Bundle();
+        delivered.putString("from", "100000000000");
+        delivered.putString("gcm.notification.e", "1");
+        delivered.putString("gcm.notification.body", "Sports day is on 20 December.");
+        Robolectric.buildService(MyFirebaseService.class).create().get().onMessageReceived(new RemoteMessage(delivered));
+
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Student Connect", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Sports day is on 20 December.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("android.resource://com.prirovik.studentconnect/2131689485", notification.sound.toString());
+        assertEquals("notification_sound", main.getResources().getResourceEntryName(2131689485));
+        notification.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -38,9 +38,9 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
 
         try {
-            // In the foreground branch the data payload map is shown in its toString form, like
-            // "{key=value}".
-            if(CheckAppIsRunningForground(this))
+            // In the background FCM hands over only data messages; their data payload map is shown
+            // in its toString form, like "{key=value}".
+            if(!CheckAppIsRunningForground(this))
             {
                 sendNotification(message.getData().toString());
             }
