@@ -192,11 +192,9 @@ public class LiveLecturesFetchService extends Service {
                             }
                         }
 
-                        // The broadcast is sent, and stopSelf reached, only when at least one
-                        // lecture is live now.
-                        if (lectureDataArrayList.size() > 0) {
-                            populateWidget();
-                        }
+                        // The broadcast is sent, and stopSelf reached, also when no lecture is
+                        // live now, so the widget shows its empty list.
+                        populateWidget();
                     }
                 }
             } catch (Exception e) {

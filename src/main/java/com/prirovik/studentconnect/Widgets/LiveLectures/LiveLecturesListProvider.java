@@ -15,7 +15,8 @@ import com.prirovik.studentconnect.R;
 import java.util.ArrayList;
 
 /**
- * Supplies one row per live lecture from a snapshot taken when the provider is built.
+ * Supplies one row per live lecture from a snapshot taken when the provider is built and again at
+ * each data change.
  */
 public class LiveLecturesListProvider implements RemoteViewsService.RemoteViewsFactory {
 
@@ -45,11 +46,11 @@ public class LiveLecturesListProvider implements RemoteViewsService.RemoteViewsF
     }
 
     /**
-     * Nothing is re-read here, so rows change only when a new provider is constructed.
+     * Called when the widget says its list changed (after a refresh): the static list is read again.
      */
     @Override
     public void onDataSetChanged() {
-
+        populateListItem();
     }
 
     @Override

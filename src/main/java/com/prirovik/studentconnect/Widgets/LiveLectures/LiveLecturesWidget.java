@@ -156,6 +156,8 @@ public class LiveLecturesWidget extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId,
                     updateWidgetListView(context,
                             appWidgetId));
+            // The list's adapter stays the same, so its factory is told to read the fetched list again.
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listViewWidget);
         }
     }
 
