@@ -26,7 +26,9 @@ import com.prirovik.studentconnect.Activities.MCQModule.MCQActivity;
 import com.prirovik.studentconnect.Activities.MCQModule.MCQTestsToBeSentToServerActivity;
 import com.prirovik.studentconnect.Activities.MCQModule.SelectExamActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -78,18 +80,31 @@ public class McqTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Answers the shown dialog that says this with the given button. */
-    private static void answer(String message, int button) {
+    /** The shown dialog of the app that says this, or null. */
+    private static AlertDialog saying(String message) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             TextView text = dialogs.get(i).findViewById(android.R.id.message);
             if (dialogs.get(i).isShowing() && dialogs.get(i) instanceof AlertDialog && text != null && text.getText().toString().equals(message)) {
-                ((AlertDialog) dialogs.get(i)).getButton(button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return (AlertDialog) dialogs.get(i);
             }
         }
-        throw new AssertionError("no dialog says " + message);
+        return null;
+    }
+
+    /** Waits for the dialog that says this and answers it with the given button. */
+    private static void answer(String message, int button) throws InterruptedException {
+        Host.waitFor(() -> saying(message) != null);
+        saying(message).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dashboard of a logged-in student, once its start-up calls are through. */
+    private static MainActivity dashboard() throws Exception {
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Host.waitFor(() -> main.getSharedPreferences("user", 0).getBoolean(today + "@loginParams", false));
+        return main;
     }
 
     /** Taps the exam's row, agrees to start it and returns the exam screen once its paper (or the refusal) is shown. */
@@ -124,7 +139,7 @@ public class McqTest {
 
     @Test
     public void listsTheExamsOfTheStudentsStandardAndKeepsThemForOffline() throws Exception {
-        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = dashboard();
         SelectExamActivity list = mcqExams(main);
         RecyclerView exams = list.findViewById(R.id.issued_books_recycler_view);
         assertEquals(2, exams.getAdapter().getItemCount());
@@ -141,7 +156,7 @@ public class McqTest {
 
     @Test
     public void takesAnExamOnline() throws Exception {
-        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Unit Test 1", "");
+        MCQActivity exam = start(mcqExams(dashboard()), "Unit Test 1", "");
         assertEquals("3", text(exam, R.id.totalQuestions));
         assertEquals("1", text(exam, R.id.goToQuestion));
         assertTrue(text(exam, R.id.comprehensiveQuestionText).startsWith("Read: Green plants"));
@@ -183,7 +198,7 @@ public class McqTest {
 
     @Test
     public void submitsTheAnswersOnceWithTheirScore() throws Exception {
-        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = dashboard();
         SelectExamActivity list = mcqExams(main);
         MCQActivity exam = start(list, "Unit Test 1", "");
         option(exam, "Sunlight").performClick();
@@ -216,10 +231,9 @@ public class McqTest {
 
     @Test
     public void downloadedPaperIsTakenOffline() throws Exception {
-        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        MainActivity main = dashboard();
         SelectExamActivity list = mcqExams(main);
         row(list, R.id.issued_books_recycler_view, R.id.examName, "Unit Test 1").findViewById(R.id.downloadQuestionPaper).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         answer("Question paper successfully downloaded.", DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, row(list, R.id.issued_books_recycler_view, R.id.examName, "Unit Test 1").findViewById(R.id.examDownloaded).getVisibility());
 
@@ -243,7 +257,7 @@ public class McqTest {
 
     @Test
     public void resultsQueuedWhileTheServerIsAwayAreSentFromExamStatus() throws Exception {
-        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Unit Test 1", "");
+        MCQActivity exam = start(mcqExams(dashboard()), "Unit Test 1", "");
         option(exam, "Sunlight").performClick();
         exam.findViewById(R.id.next).performClick();
         exam.findViewById(R.id.next).performClick();
@@ -251,7 +265,6 @@ public class McqTest {
         answer("Are you sure you want submit the test? \nYou cannot change your answers once you submit the test.", DialogInterface.BUTTON_POSITIVE);
         Host.stop();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonText).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         answer("Couldn't reach server at the moment. Your Marks have been saved locally. It will get synced with the server later.", DialogInterface.BUTTON_POSITIVE);
 
         Host.start();
@@ -260,7 +273,6 @@ public class McqTest {
         MCQTestsToBeSentToServerActivity status = Host.next(main, MCQTestsToBeSentToServerActivity.class);
         assertEquals("1. Unit Test 1 ( Science )\n", text(status, R.id.message));
         status.findViewById(R.id.buttonText).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         answer("Everything synced with the server.\nYou're good to go!", DialogInterface.BUTTON_POSITIVE);
         Host.started(status, MainActivity.class);
         assertFalse(status.getSharedPreferences("exams", 0).contains("examsToBeSync"));
@@ -270,7 +282,7 @@ public class McqTest {
 
     @Test
     public void questionWiseTimingMovesOnAndSubmitsByItself() throws Exception {
-        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Quick Quiz",
+        MCQActivity exam = start(mcqExams(dashboard()), "Quick Quiz",
                 "\n\nPlease note that during this test you won't be able to reattempt any question. So once, you move to the next question, you won't be able to go back and change the answer of the question again!");
         assertEquals(View.GONE, exam.findViewById(R.id.timer).getVisibility());
         assertFalse(exam.findViewById(R.id.goToQuestion).isEnabled());
