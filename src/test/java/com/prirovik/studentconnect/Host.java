@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -98,7 +99,9 @@ public final class Host {
         MainActivity main = next(login(schoolCode, userName, password), MainActivity.class);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         SharedPreferences user = main.getSharedPreferences("user", 0);
-        waitFor(() -> user.getBoolean(today + "@loginParams", false) || ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The day's flag ends a good start-up; a disabled account ends in a dialog (not a progress one).
+        waitFor(() -> user.getBoolean(today + "@loginParams", false)
+                || ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return main;
     }
 }
