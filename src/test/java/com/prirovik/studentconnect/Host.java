@@ -25,16 +25,18 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import portal.Portal;
+import s3.S3;
 
 /**
  * The host's part that a device and the world around it would do before the app runs: Robolectric
  * creates no manifest providers, so the manifest's FirebaseInitProvider is installed here; the
- * device sets its date and time automatically; the portal stand-in is started. The start and the
+ * device sets its date and time automatically; the portal and S3 stand-ins are started. The start and the
  * tests share it.
  */
 public final class Host {
 
     public static Portal portal;
+    public static S3 s3;
 
     private Host() {}
 
@@ -45,12 +47,17 @@ public final class Host {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         stop();
         portal = Portal.start();
+        s3 = S3.start();
     }
 
     public static void stop() {
         if (portal != null) {
             portal.stop();
             portal = null;
+        }
+        if (s3 != null) {
+            s3.stop();
+            s3 = null;
         }
     }
 
