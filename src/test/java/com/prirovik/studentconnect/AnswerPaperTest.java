@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.studentconnect.Activities.MCQModule.SelectExamActivity;
@@ -72,14 +70,14 @@ public class AnswerPaperTest {
         return Host.next(main, type);
     }
 
-    /** Waits for the alert dialog whose message starts with this text. */
-    static AlertDialog alert(String message) throws InterruptedException {
+    /** Waits for the dialog whose message starts with this text. */
+    static Dialog alert(String message) throws InterruptedException {
         try {
-            Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && message(ShadowDialog.getLatestDialog()).startsWith(message));
+            Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()).startsWith(message));
         } catch (AssertionError e) {
             throw new AssertionError("no alert \"" + message + "\", the last one says: " + message(ShadowDialog.getLatestDialog()));
         }
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     static String message(Dialog dialog) {
@@ -87,8 +85,8 @@ public class AnswerPaperTest {
         return text == null ? "" : text.getText().toString();
     }
 
-    static void okay(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static void okay(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
