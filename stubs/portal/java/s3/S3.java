@@ -37,7 +37,7 @@ import portal.Portal;
 
 public final class S3 {
 
-    public static final String HOST = "s3.ap-southeast-1.amazonaws.com";
+    private static final String HOST = "s3.ap-southeast-1.amazonaws.com";
 
     /** The stored objects, by "bucket/key". */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -54,6 +54,7 @@ public final class S3 {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, "standin".toCharArray());
+        // the first provider's TLS: under Robolectric that is Conscrypt, beside which the JDK's own engine fails to start
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
