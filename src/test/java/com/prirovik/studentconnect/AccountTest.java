@@ -22,8 +22,7 @@ import com.prirovik.studentconnect.Activities.DateTimeCheckerModule.DateTimeChec
 import com.prirovik.studentconnect.Activities.ForgotPasswordModule.ForgotPasswordActivity;
 import com.prirovik.studentconnect.Activities.LoginAlertMessageModule.LoginAlertMessageActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);

@@ -25,8 +25,7 @@ import com.prirovik.studentconnect.Activities.UploadAnswerPaperModule.UploadAnsw
 import com.prirovik.studentconnect.Activities.UploadAnswerPaperModule.ViewEvaluatedAnswerPaperActivity;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +46,8 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerPaperTest {
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The row at this position of a list, laid out. */
     static View row(RecyclerView list, int position) {

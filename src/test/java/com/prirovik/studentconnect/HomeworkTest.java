@@ -33,6 +33,7 @@ import com.prirovik.studentconnect.Activities.HomeworkModule.ViewEvaluatedHomewo
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +56,16 @@ public class HomeworkTest {
     /** A folder of files under the file picker's root, as a device's storage would be. */
     private File storage;
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
-    public void startHost() throws Exception {
-        Host.start();
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
-    public void stopHost() throws Exception {
-        Host.stop();
+    public void removeFiles() throws Exception {
         if (storage != null) {
             FileUtils.deleteDirectory(storage);
         }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,12 +35,21 @@ import s3.S3;
  * device sets its date and time automatically; the portal and S3 stand-ins are started. The start and the
  * tests share it.
  */
-public final class Host {
+public final class Host extends ExternalResource {
 
     public static Portal portal;
     public static S3 s3;
 
-    private Host() {}
+    /** As a rule of a test class: the host's part before each test, the stand-ins stopped after it. */
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public static void start() throws Exception {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.prirovik.studentconnect.firebaseinitprovider");

@@ -30,8 +30,7 @@ import com.prirovik.studentconnect.Widgets.LiveLectures.LiveLecturesWidget;
 import com.prirovik.studentconnect.Widgets.LiveLectures.LiveLecturesWidgetConfigActivity;
 import com.prirovik.studentconnect.Widgets.LiveLectures.LiveLecturesWidgetsService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,15 +64,8 @@ public class LiveLecturesTest {
         }
     }
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Lays the list out and returns the row at this position. */
     private static View row(ViewGroup list, int position) {

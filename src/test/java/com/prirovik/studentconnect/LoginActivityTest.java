@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +19,12 @@ public class LoginActivityTest {
 
     private LoginActivity activity;
 
-    @Before
-    public void openLoginScreen() throws Exception {
-        Host.start();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
+    @Rule
+    public final Host host = new Host();
 
-    @After
-    public void stopHost() {
-        Host.stop();
+    @Before
+    public void openLoginScreen() {
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     private void login(String schoolCode, String userName, String password) {

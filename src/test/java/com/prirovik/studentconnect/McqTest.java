@@ -26,13 +26,10 @@ import com.prirovik.studentconnect.Activities.MCQModule.MCQActivity;
 import com.prirovik.studentconnect.Activities.MCQModule.MCQTestsToBeSentToServerActivity;
 import com.prirovik.studentconnect.Activities.MCQModule.SelectExamActivity;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,15 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class McqTest {
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The row of a shown list whose text view of this id reads the given text. */
     private static View row(Activity activity, int list, int id, String text) {
@@ -99,14 +89,6 @@ public class McqTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dashboard of a logged-in student, once its start-up calls are through. */
-    private static MainActivity dashboard() throws Exception {
-        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        Host.waitFor(() -> main.getSharedPreferences("user", 0).getBoolean(today + "@loginParams", false));
-        return main;
-    }
-
     /** Taps the exam's row, agrees to start it and returns the exam screen once its paper (or the refusal) is shown. */
     private static MCQActivity start(SelectExamActivity list, String exam, String warning) throws Exception {
         row(list, R.id.issued_books_recycler_view, R.id.examName, exam).findViewById(R.id.examPaperLayout).performClick();
@@ -139,7 +121,7 @@ public class McqTest {
 
     @Test
     public void listsTheExamsOfTheStudentsStandardAndKeepsThemForOffline() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         SelectExamActivity list = mcqExams(main);
         RecyclerView exams = list.findViewById(R.id.issued_books_recycler_view);
         assertEquals(2, exams.getAdapter().getItemCount());
@@ -156,7 +138,7 @@ public class McqTest {
 
     @Test
     public void takesAnExamOnline() throws Exception {
-        MCQActivity exam = start(mcqExams(dashboard()), "Unit Test 1", "");
+        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Unit Test 1", "");
         assertEquals("3", text(exam, R.id.totalQuestions));
         assertEquals("1", text(exam, R.id.goToQuestion));
         assertTrue(text(exam, R.id.comprehensiveQuestionText).startsWith("Read: Green plants"));
@@ -198,7 +180,7 @@ public class McqTest {
 
     @Test
     public void submitsTheAnswersOnceWithTheirScore() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         SelectExamActivity list = mcqExams(main);
         MCQActivity exam = start(list, "Unit Test 1", "");
         option(exam, "Sunlight").performClick();
@@ -231,7 +213,7 @@ public class McqTest {
 
     @Test
     public void downloadedPaperIsTakenOffline() throws Exception {
-        MainActivity main = dashboard();
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
         SelectExamActivity list = mcqExams(main);
         row(list, R.id.issued_books_recycler_view, R.id.examName, "Unit Test 1").findViewById(R.id.downloadQuestionPaper).performClick();
         answer("Question paper successfully downloaded.", DialogInterface.BUTTON_POSITIVE);
@@ -257,7 +239,7 @@ public class McqTest {
 
     @Test
     public void resultsQueuedWhileTheServerIsAwayAreSentFromExamStatus() throws Exception {
-        MCQActivity exam = start(mcqExams(dashboard()), "Unit Test 1", "");
+        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Unit Test 1", "");
         option(exam, "Sunlight").performClick();
         exam.findViewById(R.id.next).performClick();
         exam.findViewById(R.id.next).performClick();
@@ -282,7 +264,7 @@ public class McqTest {
 
     @Test
     public void questionWiseTimingMovesOnAndSubmitsByItself() throws Exception {
-        MCQActivity exam = start(mcqExams(dashboard()), "Quick Quiz",
+        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Quick Quiz",
                 "\n\nPlease note that during this test you won't be able to reattempt any question. So once, you move to the next question, you won't be able to go back and change the answer of the question again!");
         assertEquals(View.GONE, exam.findViewById(R.id.timer).getVisibility());
         assertFalse(exam.findViewById(R.id.goToQuestion).isEnabled());

@@ -21,8 +21,7 @@ import com.prirovik.studentconnect.Activities.StudyMaterialModule.SelectContentA
 import com.prirovik.studentconnect.Activities.StudyMaterialModule.StudyMaterialMainActivity;
 import com.prirovik.studentconnect.Activities.StudyMaterialModule.SubjectSelectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StudyMaterialTest {
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Logs in as asha (standard 7), taps the dashboard's "Study Material" tile and waits for the subjects. */
     private static SubjectSelectionActivity subjects() throws Exception {

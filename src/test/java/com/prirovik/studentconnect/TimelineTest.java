@@ -23,8 +23,7 @@ import com.prirovik.studentconnect.Activities.TimelineModule.TimelinePastFragmen
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirovik.studentconnect.Pojo.MyFirebaseService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +37,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
-    @Before
-    public void startHost() throws Exception {
-        Host.start();
-    }
-
-    @After
-    public void stopHost() {
-        Host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static TimelineHomeActivity fromMenu(MainActivity main) throws Exception {
         main.openMenu(null);
