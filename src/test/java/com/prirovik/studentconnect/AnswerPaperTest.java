@@ -33,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -173,8 +175,16 @@ public class AnswerPaperTest {
         assertEquals("Please enter some comment.", ShadowToast.getTextOfLatestToast());
 
         ((EditText) upload.findViewById(R.id.commentET)).setText("Answers 1 to 5");
+        upload.openFileManager(null);
+        pickImages(upload, image("sketch.gif", "gif"));
+        okay(alert("Please attach files with extensions '.png' or '.jpg' or '.jpeg' only."));
+        upload.uploadDataServerAndS3(null);
+        okay(alert("You have not attached any files to upload."));
+        upload.openFileManager(null);
+        pickImages(upload, page1, page2);
         upload.uploadDataServerAndS3(null);
         okay(alert("Files uploaded successfully to server."));
+        assertEquals(2, ((Map<?, ?>) ReflectionHelpers.getField(Host.s3, "objects")).size());
 
         UploadAnswerPaperActivity again = Host.next(upload, UploadAnswerPaperActivity.class);
         RecyclerView uploads = again.findViewById(R.id.issued_books_recycler_view);

@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
@@ -191,12 +192,19 @@ public class HomeworkTest {
         UploadHomeworkActivity upload = upload(screen.get(), 0);
         assertEquals("Mathematics\nFractions worksheet", text(upload.getWindow().getDecorView(), R.id.subject));
 
+        ((EditText) upload.findViewById(R.id.commentET)).setText("Worksheet done");
+        upload.openFileManager(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.images).performClick();
+        pickImages(upload, image("hw0.gif", "gif"), page1);
+        okay(alert("Please attach files with extensions '.png' or '.jpg' or '.jpeg' only."));
+        upload.uploadDataServerAndS3(null);
+        okay(alert("You have not attached any files to upload."));
         upload.openFileManager(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.images).performClick();
         pickImages(upload, page1, page2);
-        ((EditText) upload.findViewById(R.id.commentET)).setText("Worksheet done");
         upload.uploadDataServerAndS3(null);
         okay(alert("Files uploaded successfully to server."));
+        assertEquals(2, ((Map<?, ?>) ReflectionHelpers.getField(Host.s3, "objects")).size());
         assertTrue(upload.isFinishing());
 
         screen.pause().stop().restart();

@@ -326,6 +326,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                             filePathList.get(i).contains("jpg") ||
                             filePathList.get(i).contains("jpeg"))) {
                         validFiles = false;
+                        filePathList.clear();
                         new AlertDialog.Builder(context)
                                 .setTitle("Student Connect")
                                 .setCancelable(false)

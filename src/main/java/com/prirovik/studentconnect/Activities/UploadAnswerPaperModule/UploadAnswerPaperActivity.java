@@ -189,6 +189,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
                             || filePathList.get(i).contains("jpeg")) {
                         } else {
                             validFiles = false;
+                            filePathList.clear();
 
                             AlertDialog ad = new AlertDialog.Builder(context)
                                 .setTitle("Student Connect").setCancelable(false)
