@@ -124,6 +124,11 @@ public class AnswerPaperTest {
         return null;
     }
 
+    /** How many objects the S3 stand-in holds. */
+    static int storedObjects() {
+        return ((Map<?, ?>) ReflectionHelpers.getField(Host.s3, "objects")).size();
+    }
+
     /** What a link serves. */
     static byte[] fetch(String link) throws Exception {
         return IOUtils.toByteArray(new URL(link));
@@ -184,7 +189,7 @@ public class AnswerPaperTest {
         pickImages(upload, page1, page2);
         upload.uploadDataServerAndS3(null);
         okay(alert("Files uploaded successfully to server."));
-        assertEquals(2, ((Map<?, ?>) ReflectionHelpers.getField(Host.s3, "objects")).size());
+        assertEquals(2, storedObjects());
 
         UploadAnswerPaperActivity again = Host.next(upload, UploadAnswerPaperActivity.class);
         RecyclerView uploads = again.findViewById(R.id.issued_books_recycler_view);

@@ -6,6 +6,7 @@ import static com.prirovik.studentconnect.AnswerPaperTest.image;
 import static com.prirovik.studentconnect.AnswerPaperTest.okay;
 import static com.prirovik.studentconnect.AnswerPaperTest.pickImages;
 import static com.prirovik.studentconnect.AnswerPaperTest.row;
+import static com.prirovik.studentconnect.AnswerPaperTest.storedObjects;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
@@ -204,7 +204,7 @@ public class HomeworkTest {
         pickImages(upload, page1, page2);
         upload.uploadDataServerAndS3(null);
         okay(alert("Files uploaded successfully to server."));
-        assertEquals(2, ((Map<?, ?>) ReflectionHelpers.getField(Host.s3, "objects")).size());
+        assertEquals(2, storedObjects());
         assertTrue(upload.isFinishing());
 
         screen.pause().stop().restart();
