@@ -171,6 +171,14 @@ public class HomeworkTest {
             assertEquals(counts[i], list.getAdapter().getItemCount());
             assertTrue(text(row(list, 0), R.id.status).startsWith("Status : " + labels[i] + "\n"));
         }
+        // A cancelled filter leaves the shown rows with their data: a tap opens what the row shows.
+        filter(screen, 1);
+        View shown = row(list, 0);
+        screen.findViewById(R.id.filterList).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.findViewById(R.id.attachment).performClick();
+        assertEquals("http://s3.ap-southeast-1.amazonaws.com/sample-uploads-bucket/attachments/fractions-worksheet.pdf", shadowOf(screen).getNextStartedActivity().getDataString());
 
         pullDown(screen.findViewById(R.id.refreshHomeworkLayout));
         Host.waitFor(() -> list.getAdapter().getItemCount() == 5);

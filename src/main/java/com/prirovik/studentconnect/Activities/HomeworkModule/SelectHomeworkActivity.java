@@ -163,9 +163,9 @@ public class SelectHomeworkActivity extends AppCompatActivity {
         String[] values = new String[]{
           "All", "Assigned", "Submitted", "Completed", "In Complete"
         };
-        // showUpdatedList only appends to this list. Without clearing it here, matches from
-        // earlier picks would pile up.
-        filteredHomeworkDataArrayList.clear();
+        // showUpdatedList only appends to this list. Without a new one here, matches from
+        // earlier picks would pile up; the shown adapter keeps the old one until a pick.
+        filteredHomeworkDataArrayList = new ArrayList<>();
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
         adb.setTitle("Filter Homework by Status");
         adb.setSingleChoiceItems(values, HOMEWORK_FILTER_STATUS_INDEX, new DialogInterface.OnClickListener(){
