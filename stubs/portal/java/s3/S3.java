@@ -7,7 +7,8 @@
  * with the access key that the portal stand-in issues (seed.json "s3"; only the key id of the
  * Authorization header is checked, not the whole signature), keeps the bytes per bucket and key,
  * answers with the ETag the SDK checks (the hex MD5 of the body) and serves GET of what it holds.
- * Its certificate is the keystore stubs/s3.p12, trusted through javax.net.ssl.trustStore.
+ * Its certificate, which also serves the portal, is the keystore stubs/s3.p12, trusted through
+ * javax.net.ssl.trustStore.
  */
 package s3;
 
@@ -17,7 +18,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,13 +25,9 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import portal.Portal;
 
@@ -48,17 +44,8 @@ public final class S3 {
     private S3() throws Exception {
         accessKey = Portal.seed("seed.json").getAsJsonObject("s3").get("accessKey").getAsString();
         String address = InetAddress.getByName(HOST).getHostAddress();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/s3.p12")) {
-            keys.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "standin".toCharArray());
-        // the first provider's TLS: under Robolectric that is Conscrypt, beside which the JDK's own engine fails to start
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
         https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setHttpsConfigurator(new HttpsConfigurator(Portal.tls()));
         https.createContext("/", this::handle);
         https.start();
         http = HttpServer.create(new InetSocketAddress(address, 80), 0);

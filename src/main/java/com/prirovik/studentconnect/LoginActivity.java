@@ -186,12 +186,12 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Choose the server by school code and remember it
                         if( corpId.equalsIgnoreCase("JPPPUNE") ){
-                            SERVER_URL = "http://campus.portal.example/webresources/";
+                            SERVER_URL = "https://campus.portal.example/webresources/";
                             SharedPreferences.Editor editor = getSharedPreferences(PARAMS_FILE, MODE_PRIVATE).edit();
                             editor.putString("SERVER_URL", SERVER_URL);
                             editor.commit();
                         } else {
-                            SERVER_URL = "http://portal.example/webresources/";
+                            SERVER_URL = "https://portal.example/webresources/";
                             SharedPreferences.Editor editor = getSharedPreferences(PARAMS_FILE, MODE_PRIVATE).edit();
                             editor.putString("SERVER_URL", SERVER_URL);
                             editor.commit();
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loadSharedPreferance() {
         SharedPreferences sp = getSharedPreferences(PARAMS_FILE, MODE_PRIVATE);
-        SERVER_URL = sp.getString("SERVER_URL", "http://portal.example/webresources/");
+        SERVER_URL = sp.getString("SERVER_URL", "https://portal.example/webresources/");
     }
 
     private String strToHex(byte[] bytes) {
@@ -332,9 +332,6 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Only user group 4 may log in here
                         if( ugpId == 4 ) {
-                            SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
-                            sp.edit().putString("params", result).commit();
-
                             SharedPreferences prefs = getSharedPreferences("REG_TOKEN", Context.MODE_PRIVATE);
                             androidId = prefs.getString("token", "");
 
@@ -348,9 +345,13 @@ public class LoginActivity extends AppCompatActivity {
                                 return;
                             } else{
                                 SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
-                                Boolean isTokenSent = true;
+                                // No token yet (it arrives later): the dashboard sends it then.
+                                Boolean isTokenSent = !androidId.equals("");
                                 userPreferences.edit().putBoolean("isTokenSent", isTokenSent).commit();
                             }
+
+                            SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
+                            sp.edit().putString("params", result).commit();
 
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.putExtra("params", result);
@@ -371,6 +372,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         @Override protected String doInBackground(String... args) {
+            result = null;
             try {
                 util = new Util();
                 result = util.authenticateUserVersion2( corpId, name, password );

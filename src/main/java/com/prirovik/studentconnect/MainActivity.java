@@ -50,14 +50,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     private Context context;
-    /**
-     * These static fields keep the last dashboard list and adapter after the activity is
-     * recreated. onCreate replaces them each time.
-     */
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView recyclerView;
-    private static ArrayList<DashboardItemData> dashboardItemDataArrayList;
+    private RecyclerView recyclerView;
+    private ArrayList<DashboardItemData> dashboardItemDataArrayList;
 
     private String username;
 
@@ -187,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The token is sent once per login. The flag lives in "user", which logout clears, so it
         // is sent again after the next login. regToken is "" when nothing has been stored under
-        // REG_TOKEN.
+        // REG_TOKEN yet; that send does not count, so the token goes at a later start.
         if (!isSent){
             SharedPreferences tokenPreferences = getSharedPreferences("REG_TOKEN", MODE_PRIVATE);
             String regToken = tokenPreferences.getString("token", "");
@@ -202,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(context, "We're sorry. We were not able to save android id!", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                preferences.edit().putBoolean("isTokenSent",true).commit();
+                preferences.edit().putBoolean("isTokenSent",!regToken.equals("")).commit();
             }
         }
 
@@ -456,6 +452,7 @@ public class MainActivity extends AppCompatActivity {
                             info.setText("In the light of recent events happening around the world. \nWe request you to wash Your hands at regular intervals.");
 
                         }else if(pageIndex == 1){
+                            nextPage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.next));
                             lottieAnimationView.setAnimation(R.raw.covid);
                             lottieAnimationView.playAnimation();
                             title.setText("Wear Mask!");

@@ -168,6 +168,17 @@ public class AccountTest {
         Host.login("SPRINGDALE", "asha", "asha@123");
         assertEquals("Invalid login details!", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.login("SPRINGDALE", "asha", "new@456").isFinishing());
+        // the passwords went in the requests' bodies, not in the URLs that servers log
+        assertFalse(String.join(" ", Host.portal.accessLog).matches(".*(pwd|password)=.*"));
+    }
+
+    @Test
+    public void tokenThatArrivesAfterTheLoginIsSentAtTheNextStart() throws Exception {
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        assertEquals("", Host.portal.user("101").get("androidId").getAsString());
+        prefs("REG_TOKEN").edit().putString("token", "token-1").commit();
+        org.robolectric.Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        assertEquals("token-1", Host.portal.user("101").get("androidId").getAsString());
     }
 
     @Test

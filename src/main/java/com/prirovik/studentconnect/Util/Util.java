@@ -27,7 +27,8 @@ public class Util {
 		
 		try{
 			WebService w2=new WebService(strMainUrl+"users/authenticateUserV1" + "?login="
-					+ URLEncoder.encode(strLoginParm,"UTF-8") + "&usrName=" + URLEncoder.encode(strUserParms,"UTF-8") + "&pwd=" + URLEncoder.encode(strPwdParms,"UTF-8"));
+					+ URLEncoder.encode(strLoginParm,"UTF-8") + "&usrName=" + URLEncoder.encode(strUserParms,"UTF-8"));
+			w2.body = "pwd=" + URLEncoder.encode(strPwdParms,"UTF-8");
 			w2.start();
 			try {
 				w2.join(8000);
@@ -973,12 +974,13 @@ public class Util {
 			String sUrl = strMainUrl + "users/changePwdV2?";
 			
 			sUrl += "usrId=" + usrId;
-			sUrl += "&old_password=" + URLEncoder.encode(oldPassword,"UTF-8");
-			sUrl += "&new_password=" + URLEncoder.encode(newPassword,"UTF-8");
-			sUrl += "&confirm_password=" + (confirmPassword == null ? null : URLEncoder.encode(confirmPassword,"UTF-8"));
+			String sBody = "old_password=" + URLEncoder.encode(oldPassword,"UTF-8");
+			sBody += "&new_password=" + URLEncoder.encode(newPassword,"UTF-8");
+			sBody += "&confirm_password=" + (confirmPassword == null ? null : URLEncoder.encode(confirmPassword,"UTF-8"));
 			
 			
 			WebService w2=new WebService(sUrl);
+			w2.body = sBody;
 			w2.start();
 			try {
 				w2.join(30000);
@@ -1003,9 +1005,9 @@ public class Util {
 	public String forgotPassword(String emailId, String userName, String dscCode){
 		try{
 			String sURL = strMainUrl  + "users/forgotPassword?";
-			sURL += "emailId=" + emailId + "&";
-			sURL += "userName=" + userName + "&";
-			sURL += "dscCode=" + dscCode;
+			sURL += "emailId=" + URLEncoder.encode(emailId,"UTF-8") + "&";
+			sURL += "userName=" + URLEncoder.encode(userName,"UTF-8") + "&";
+			sURL += "dscCode=" + URLEncoder.encode(dscCode,"UTF-8");
 			
 			WebService w=new WebService(sURL);
 			w.start();

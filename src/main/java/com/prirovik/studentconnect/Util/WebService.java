@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs one GET on its own thread. run() leaves the body in output, which stays null until a
+ * Runs one request on its own thread: a GET, or a POST of body as a form when body is set (which
+ * keeps such fields out of the URL). run() leaves the body in output, which stays null until a
  * request succeeds.
  */
 public class WebService extends Thread
@@ -17,6 +18,7 @@ public class WebService extends Thread
 
     public String output;
     public String urlString;
+    public String body;
     public byte[] b = new byte[65536];
 
     public WebService(String url)
@@ -32,6 +34,11 @@ public class WebService extends Thread
         try {
             URL url = new URL(urlString);
            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+           if (body != null) {
+               conn.setDoOutput(true);
+               conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+               conn.getOutputStream().write(body.getBytes("UTF-8"));
+           }
            
             try {
                 InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -64,6 +71,8 @@ public class WebService extends Thread
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut off while it is read is no reply.
+            return null;
         } finally {
            if (r!=null)
                try {
