@@ -198,7 +198,7 @@ public class AnswerPaperTest {
         for (int i = 0; i < 2; i++) {
             row(uploads, i).performClick();
             String link = shadowOf(again).getNextStartedActivity().getDataString();
-            assertTrue(link, link.startsWith("http://s3.ap-southeast-1.amazonaws.com/sample-answer-bucket/SP_1_1_1_5001_701_31_"));
+            assertTrue(link, link.startsWith("https://s3.ap-southeast-1.amazonaws.com/sample-answer-bucket/SP_1_1_1_5001_701_31_"));
             File page = link.endsWith(".png") ? page2 : page1;
             assertArrayEquals(Files.readAllBytes(page.toPath()), fetch(link));
         }

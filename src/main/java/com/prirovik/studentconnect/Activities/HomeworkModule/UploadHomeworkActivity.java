@@ -662,6 +662,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... aurl) {
+            response = null;
             try {
                 response = util.saveUploadedHomeworkPapers(
                         String.valueOf(orgId), String.valueOf(insId), String.valueOf(dscId),

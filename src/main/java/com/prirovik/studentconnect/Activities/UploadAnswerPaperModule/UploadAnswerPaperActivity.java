@@ -305,12 +305,12 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
                         if (uploadSuccess) {
                             if (s3linkString.equals("")) {
                                 s3linkString = s3linkString
-                                    .concat("http://s3.ap-southeast-1.amazonaws.com/")
+                                    .concat("https://s3.ap-southeast-1.amazonaws.com/")
                                     .concat("sample-answer-bucket").concat("/")
                                     .concat(s3KeyName);
                             } else {
                                 s3linkString = s3linkString.concat(",")
-                                    .concat("http://s3.ap-southeast-1.amazonaws.com/")
+                                    .concat("https://s3.ap-southeast-1.amazonaws.com/")
                                     .concat("sample-answer-bucket").concat("/")
                                     .concat(s3KeyName);
                             }
@@ -588,6 +588,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
         // Do a server call to save the data
         @Override
         protected String doInBackground(String... params) {
+            response = null;
             try {
                 response = util.saveUploadedExamPapers(String.valueOf(orgId),
                     String.valueOf(insId), String.valueOf(dscId),
