@@ -78,9 +78,9 @@ public class UploadHomeworkActivity extends AppCompatActivity {
     private FilePickerDialog filePickerDialog;
 
     //recycler view
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                                     return;
                                 }
 
-                                float fileSizeInMb = fileExtension.length() / 1024 / 1024;
+                                float fileSizeInMb = fileExtension.length() / 1024f / 1024;
                                 if (fileSizeInMb > 10) {
                                     String fileName;
                                     String[] tempArray = (filePathList.get(i)).split("/");
@@ -322,9 +322,9 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                 // Check permissible file extensions
                 for (int i = 0; i < filePathList.size(); i++) {
                     // Check whether permissible or not
-                    if (!(filePathList.get(i).contains("png") ||
-                            filePathList.get(i).contains("jpg") ||
-                            filePathList.get(i).contains("jpeg"))) {
+                    if (!(FilenameUtils.getExtension(filePathList.get(i)).equals("png") ||
+                            FilenameUtils.getExtension(filePathList.get(i)).equals("jpg") ||
+                            FilenameUtils.getExtension(filePathList.get(i)).equals("jpeg"))) {
                         validFiles = false;
                         filePathList.clear();
                         new AlertDialog.Builder(context)

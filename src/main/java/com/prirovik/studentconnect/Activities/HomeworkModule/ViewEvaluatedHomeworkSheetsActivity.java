@@ -39,8 +39,8 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
 
     private HomeworkData homeworkData;
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
 
     private LinearLayout layParent, layNoRecord, layNoInternet;
@@ -236,6 +236,10 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                layParent.setVisibility(View.GONE);
+                layNoRecord.setVisibility(View.VISIBLE);
+
+                Toast.makeText(context, "Failed to get the documents at the moment. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -49,6 +49,7 @@ import java.util.Date;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -69,9 +70,9 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
     private String errorMessage, response, comment;
     private ExamData examData;
     private EditText commentET;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private LinearLayout layParent;
 
     private Util util;
@@ -184,9 +185,9 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
                 validFiles = true;
                 if (filePathList != null) {
                     for (int i = 0; i < filePathList.size(); i++) {
-                        if (filePathList.get(i).contains("png")
-                            || filePathList.get(i).contains("jpg")
-                            || filePathList.get(i).contains("jpeg")) {
+                        if (FilenameUtils.getExtension(filePathList.get(i)).equals("png")
+                            || FilenameUtils.getExtension(filePathList.get(i)).equals("jpg")
+                            || FilenameUtils.getExtension(filePathList.get(i)).equals("jpeg")) {
                         } else {
                             validFiles = false;
                             filePathList.clear();

@@ -43,8 +43,8 @@ public class ViewEvaluatedAnswerPaperActivity extends AppCompatActivity {
 
     //Recycler View Variables
     private RecyclerView.LayoutManager layoutManager;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     private int ayrYear;
 
@@ -192,7 +192,7 @@ public class ViewEvaluatedAnswerPaperActivity extends AppCompatActivity {
                                     evaluatedAnswerSheetData.setEvaluatedDocComment(jsonObject.getString("evaluatedDocComment"));
                                     // getString and getDouble throw if a key is missing. The outer
                                     // catch then aborts the whole update after the dialog has
-                                    // already been dismissed, leaving the layouts unchanged.
+                                    // already been dismissed, and shows the no-record view.
                                     evaluatedAnswerSheetData.setEvaluatedDocMarks(jsonObject.getDouble("evaluatedDocMarks"));
                                     evaluatedAnswerSheetDataArrayList.add(evaluatedAnswerSheetData);
                                 }
@@ -236,6 +236,9 @@ public class ViewEvaluatedAnswerPaperActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                layParent.setVisibility(View.GONE);
+                layNoRecord.setVisibility(View.VISIBLE);
+                Toast.makeText(context, "Failed to get the documents at the moment. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
