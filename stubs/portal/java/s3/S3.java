@@ -1,8 +1,8 @@
 /*
  * Stand-in for Amazon S3 (region ap-southeast-1), where the app puts answer papers and homework
  * with the AWS SDK and whose links it saves; it can't be had here. An HTTPS server on port 443
- * (for the SDK) and an HTTP server on port 80 (for the saved links
- * http://s3.ap-southeast-1.amazonaws.com/<bucket>/<key>) of the address that the hosts file gives
+ * (for the SDK and the saved links https://s3.ap-southeast-1.amazonaws.com/<bucket>/<key>) and an
+ * HTTP server on port 80 (for the seeds' http links) of the address that the hosts file gives
  * s3.ap-southeast-1.amazonaws.com. It takes PutObject, path-style or virtual-hosted-style, signed
  * with the access key that the portal stand-in issues (seed.json "s3"; only the key id of the
  * Authorization header is checked, not the whole signature), keeps the bytes per bucket and key,

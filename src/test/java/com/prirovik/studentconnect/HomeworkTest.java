@@ -222,7 +222,7 @@ public class HomeworkTest {
         List<String> links = uploadedLinks(again, 0);
         assertEquals(2, links.size());
         for (String link : links) {
-            assertTrue(link, link.startsWith("http://s3.ap-southeast-1.amazonaws.com/sample-uploads-bucket/HW_1_1_1_5001_801_"));
+            assertTrue(link, link.startsWith("https://s3.ap-southeast-1.amazonaws.com/sample-uploads-bucket/HW_1_1_1_5001_801_"));
             assertArrayEquals(Files.readAllBytes((link.endsWith(".png") ? page2 : page1).toPath()), fetch(link));
         }
     }
@@ -249,7 +249,7 @@ public class HomeworkTest {
         okay(alert("Files uploaded successfully to server."));
         List<String> links = uploadedLinks(screen, 0);
         assertEquals(1, links.size());
-        assertTrue(links.get(0), links.get(0).matches("http://s3.ap-southeast-1.amazonaws.com/sample-uploads-bucket/HW_1_1_1_5001_801_1_.*\\.pdf"));
+        assertTrue(links.get(0), links.get(0).matches("https://s3.ap-southeast-1.amazonaws.com/sample-uploads-bucket/HW_1_1_1_5001_801_1_.*\\.pdf"));
         assertArrayEquals(Files.readAllBytes(notes.toPath()), fetch(links.get(0)));
     }
 

@@ -434,13 +434,13 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                         if (uploadFilesToS3(displayText, folderNameAndFileName)) {
                             if (s3linkString.equals("")) {
                                 s3linkString = s3linkString
-                                        .concat("http://s3.ap-southeast-1.amazonaws.com/")
+                                        .concat("https://s3.ap-southeast-1.amazonaws.com/")
                                         .concat("sample-uploads-bucket").concat("/")
                                         .concat(folderNameAndFileName);
                             } else {
                                 s3linkString = s3linkString
                                         .concat(",")
-                                        .concat("http://s3.ap-southeast-1.amazonaws.com/")
+                                        .concat("https://s3.ap-southeast-1.amazonaws.com/")
                                         .concat("sample-uploads-bucket").concat("/")
                                         .concat(folderNameAndFileName);
                             }
