@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +42,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +117,13 @@ public class LiveLecturesTest {
         assertEquals(View.GONE, row(lectures, 1).findViewById(R.id.liveLayout).getVisibility());
         assertEquals(View.VISIBLE, row(lectures, 2).findViewById(R.id.noLinkLayout).getVisibility());
         String times = text(maths, R.id.subHeading);
+        // A row's holder bound again to another lecture, as when the list recycles it, shows that lecture's state.
+        RecyclerView.ViewHolder recycled = lectures.findViewHolderForAdapterPosition(0);
+        lectures.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.liveLayout).getVisibility());
+        recycled = lectures.findViewHolderForAdapterPosition(2);
+        lectures.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.noLinkLayout).getVisibility());
 
         nextSecond();
         LectureSelectionActivity again = openLectures(main);
@@ -220,6 +231,9 @@ public class LiveLecturesTest {
         Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("https://meet.example/springdale-7b-maths", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("Attendance marked successfully.", ShadowToast.getTextOfLatestToast());
+        BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(new Intent(LiveLecturesWidget.DATA_FETCHED)).get(0);
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture().isDone());
         String marked = Host.portal.student("5001").getAsJsonArray("lectureAttendance").get(0).getAsJsonObject().get("startTime").getAsString();
         assertTrue(text(row(list, 0), R.id.subHeading).startsWith(marked));
     }
@@ -229,6 +243,20 @@ public class LiveLecturesTest {
         Host.dashboard("JPPPUNE", "rohan", "rohan@123");
         View widget = addWidget(8);
         assertEquals(0, ((ListView) widget.findViewById(R.id.listViewWidget)).getCount());
+        widget.findViewById(R.id.refreshWidget).performClick();
+        runFetch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // A start without an intent, as a sticky restart brings, fetches as well.
+        Application app = RuntimeEnvironment.getApplication();
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        ServiceController<LiveLecturesFetchService> fetch = Robolectric.buildService(LiveLecturesFetchService.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8));
+        fetch.create().startCommand(0, 1);
+        fetch.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        Host.waitFor(() -> shadowOf(app).getBroadcastIntents().size() == sent + 2);
+
+        // A refresh while the portal can't be reached still ends the fetch.
+        Host.stop();
         widget.findViewById(R.id.refreshWidget).performClick();
         runFetch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

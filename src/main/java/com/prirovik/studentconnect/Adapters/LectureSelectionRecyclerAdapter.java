@@ -159,6 +159,9 @@ public class LectureSelectionRecyclerAdapter extends RecyclerView.Adapter<Lectur
                 endTime = calendar.getTime();
             }
 
+            // A recycled row may show another lecture's state, so both start hidden.
+            liveLayout.setVisibility(View.GONE);
+            noLinkLayout.setVisibility(View.GONE);
             // A link counts as present only if it is non-null, non-empty and not the literal text
             // "null".
             if(dataSet.get(listPosition).getMeetingLink()!=null && !dataSet.get(listPosition).getMeetingLink().equals("") && !dataSet.get(listPosition).getMeetingLink().equals("null")){

@@ -168,8 +168,8 @@ public class SubjectSelectionForContentRecyclerAdapter extends RecyclerView.Adap
                         // Both fields are comma-separated lists paired by index, e.g.
                         // "a.pdf,b.pdf" with "Algebra,Geometry" yields two books; subBookName
                         // needs at least as many entries as subBookUrl, or the loop throws and the
-                        // catch below swallows it.
-                        String[] fileUrls = dataObject.getString("subBookUrl").split(",");
+                        // catch below shows the not-found message. An empty subBookUrl means no books.
+                        String[] fileUrls = dataObject.getString("subBookUrl").isEmpty() ? new String[0] : dataObject.getString("subBookUrl").split(",");
                         String[] fileNames = dataObject.getString("subBookName").split(",");
 
                         for (int i = 0; i < fileUrls.length; i++) {
@@ -242,6 +242,8 @@ public class SubjectSelectionForContentRecyclerAdapter extends RecyclerView.Adap
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new AlertDialog.Builder(context).setTitle("Student Connect").setMessage("eBooks not found for selected subject.")
+                        .setPositiveButton("Okay", null).show();
             }
 
         }

@@ -46,9 +46,9 @@ public class LectureSelectionActivity extends AppCompatActivity {
     private String response, resMyInfo;
     private ProgressDialog progDailog;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private static ArrayList<LectureData> lectureDataArrayList;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private SwipeRefreshLayout refreshExamsLayout;
 
@@ -235,7 +235,7 @@ public class LectureSelectionActivity extends AppCompatActivity {
                     JSONArray responseArr = new JSONArray(response);
                     if (responseArr.getJSONObject(0).getString("status").equals("SUCCESS")) {
                         // A fresh list replaces the old one. If an entry fails to parse, the
-                        // exception stops the loop, and the adapter and views stay as before.
+                        // exception stops the loop and the no-record view is shown.
                         lectureDataArrayList = new ArrayList<>();
 
                         JSONArray responseDataArr = responseArr.getJSONObject(1).getJSONArray("data");
@@ -293,6 +293,8 @@ public class LectureSelectionActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                layParent.setVisibility(View.GONE);
+                layNoRecord.setVisibility(View.VISIBLE);
             }
         }
 

@@ -36,10 +36,10 @@ public class SelectContentActivity extends AppCompatActivity {
 
     private ProgressDialog progDailog;
     private LinearLayout layParent, layNoRecord, layNoInternet;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private static ArrayList<StudyMaterialData> studyMaterialDataArrayList;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
 
     private String resMyInfo;
 
@@ -170,8 +170,8 @@ public class SelectContentActivity extends AppCompatActivity {
                         // extract data from json
                         JSONObject obj2 = arr.getJSONObject(1);
                         JSONArray jsonArray2 = obj2.getJSONArray("data");
-                        // Every item must carry all of these keys. One missing key throws, the
-                        // catch swallows it, and no adapter is set for the items parsed so far.
+                        // Every item must carry all of these keys. One missing key throws, and the
+                        // catch shows the no-record panel instead of the items parsed so far.
                         for (int i = 0; i < jsonArray2.length(); i++) {
                             JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
                             StudyMaterialData studyMaterialData = new StudyMaterialData();
@@ -219,6 +219,8 @@ public class SelectContentActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                layParent.setVisibility(View.GONE);
+                layNoRecord.setVisibility(View.VISIBLE);
             }
         }
 

@@ -34,10 +34,10 @@ public class SubjectSelectionActivity extends AppCompatActivity {
 
     private ProgressDialog progDailog;
     private LinearLayout layParent, layNoRecord, layNoInternet;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private static ArrayList<SubjectData> subjectData;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
 
     private String resMyInfo;
 

@@ -98,9 +98,10 @@ public class LiveLecturesFetchService extends Service {
 
         formatter1 = new SimpleDateFormat("yyyy-MM-dd");
         currentDate = formatter1.format(new Date());
-        intentAction = intent.getAction();
+        // A sticky restart after the service was killed brings a null intent.
+        intentAction = intent != null ? intent.getAction() : null;
         // Without the extra, appWidgetId keeps its previous value, initially 0.
-        if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+        if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
         // The network call runs off the main thread. onPostExecute builds the list back on the
@@ -191,15 +192,14 @@ public class LiveLecturesFetchService extends Service {
                                 e.printStackTrace();
                             }
                         }
-
-                        // The broadcast is sent, and stopSelf reached, also when no lecture is
-                        // live now, so the widget shows its empty list.
-                        populateWidget();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The broadcast is sent, and stopSelf reached, whatever the reply, also when no
+            // lecture is live now, so the widget shows its list and the service ends.
+            populateWidget();
         }
     }
 

@@ -44,6 +44,7 @@ public class LiveLecturesWidget extends AppWidgetProvider {
     private Util util;
 
     private Context currentContext;
+    private PendingResult pendingResult;
 
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId, RemoteViews rv) {
@@ -52,7 +53,7 @@ public class LiveLecturesWidget extends AppWidgetProvider {
         Intent svcIntent = new Intent(context, LiveLecturesFetchService.class);
         svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The intent has no action, so the fetch service answers with DATA_FETCHED.
-        rv.setOnClickPendingIntent(R.id.refreshWidget, PendingIntent.getService(context, 0, svcIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        rv.setOnClickPendingIntent(R.id.refreshWidget, PendingIntent.getService(context, appWidgetId, svcIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
@@ -85,9 +86,9 @@ public class LiveLecturesWidget extends AppWidgetProvider {
         svcIntent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         svcIntent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 appWidgetId);
-        // Request code 0 and an intent equal apart from extras make all widgets share this
-        // PendingIntent. FLAG_UPDATE_CURRENT stores the latest appWidgetId in it.
-        remoteViews.setOnClickPendingIntent(R.id.refreshWidget, PendingIntent.getService(context, 0, svcIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
+        // The widget id as request code gives each widget its own PendingIntent, so a tap
+        // refreshes the widget tapped.
+        remoteViews.setOnClickPendingIntent(R.id.refreshWidget, PendingIntent.getService(context, appWidgetId, svcIntent1, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent clickIntent = new Intent(context,
                 LiveLecturesWidget.class);
@@ -140,7 +141,8 @@ public class LiveLecturesWidget extends AppWidgetProvider {
                 // isValidUrl requires a recognised scheme prefix, so a bare host is rejected.
                 if (lectureData != null && URLUtil.isValidUrl(lectureData.getMeetingLink())) {
                     // Attendance is saved first. onPostExecute then opens the link whatever the
-                    // result.
+                    // result, and ends the broadcast kept open for it.
+                    pendingResult = goAsync();
                     new MarkAttendanceTask().execute();
                 } else {
                     Toast.makeText(currentContext, "Could not open the link. Bad link found.", Toast.LENGTH_SHORT).show();
@@ -298,6 +300,8 @@ public class LiveLecturesWidget extends AppWidgetProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                pendingResult.finish();
             }
         }
     }
