@@ -1,11 +1,13 @@
 package com.prirovik.studentconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -142,9 +144,46 @@ public class TimelineTest {
         Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Student Connect", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sports day is on 20 December.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("android.resource://com.prirovik.studentconnect/2131689485", notification.sound.toString());
+        // From Android 8 the sound is the notification channel's.
+        NotificationChannel channel = ((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId());
+        assertNotNull(channel);
+        assertEquals("android.resource://com.prirovik.studentconnect/2131689485", channel.getSound().toString());
         assertEquals("notification_sound", main.getResources().getResourceEntryName(2131689485));
         notification.contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The text of the notification that a push message with the given extras posts. */
+    private static String notified(Context context, String... extras) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Bundle delivered = new Bundle();
+        delivered.putString("from", "100000000000");
+        for (int i = 0; i < extras.length; i += 2) {
+            delivered.putString(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseService.class).create().get().onMessageReceived(new RemoteMessage(delivered));
+        Notification notification = shadowOf(manager).getNotification(0);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void pushMessagesAreNotifiedInTheForegroundAndTheBackground() throws Exception {
+        MainActivity main = Host.dashboard("SPRINGDALE", "asha", "asha@123");
+        ActivityManager activityManager = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        // In the foreground, a data message.
+        assertEquals("{body=Sports day is on 20 December.}", notified(main, "body", "Sports day is on 20 December."));
+
+        // In the background, with no task, and then with the app's task behind another app's.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = main.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+        assertEquals("Sports day is on 20 December.",
+                notified(main, "gcm.notification.e", "1", "gcm.notification.body", "Sports day is on 20 December."));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+        assertEquals("{body=Sports day is on 20 December.}", notified(main, "body", "Sports day is on 20 December."));
     }
 }

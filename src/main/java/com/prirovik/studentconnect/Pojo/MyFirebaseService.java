@@ -1,12 +1,14 @@
 package com.prirovik.studentconnect.Pojo;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -27,6 +29,7 @@ import java.util.Random;
 public class MyFirebaseService extends FirebaseMessagingService {
 
     private static final String TAG = "FCM Service";
+    private static final String CHANNEL_ID = "notifications";
 
     String user_id = "0";
     String date = "0";
@@ -38,17 +41,15 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
 
         try {
-            // In the background FCM hands over only data messages; their data payload map is shown
-            // in its toString form, like "{key=value}".
+            // A notification message shows its body. A data-only message, which getNotification()
+            // returns null for, shows its data payload map in its toString form, like "{key=value}".
             if(!CheckAppIsRunningForground(this))
             {
-                sendNotification(message.getData().toString());
+                sendNotification(message.getNotification() != null ? message.getNotification().getBody() : message.getData().toString());
             }
             else
             {
-                // getNotification() returns null for data-only messages. The resulting exception
-                // is caught below, and no notification is shown.
-                sendNotification(message.getNotification().getBody());
+                sendNotification(message.getNotification() != null ? message.getNotification().getBody() : message.getData().toString());
             }
 
 
@@ -63,7 +64,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
         inboxStyle.addLine(Html.fromHtml(message));
 
         // This URI, not the default notification sound, is what setSound receives below.
-        String alarmUri = "android.resource://" + this.getPackageName() + "/2131689485";
+        String alarmUri = "android.resource://" + this.getPackageName() + "/" + R.raw.notification_sound;
         Uri alarmSound = Uri.parse(alarmUri);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("msg", message);
@@ -85,7 +86,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.notification);
-            notification = new NotificationCompat.Builder(this)
+            notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle(getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message)))
                     .setContentText(Html.fromHtml(message))
@@ -110,19 +111,30 @@ public class MyFirebaseService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
         }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only in a channel that exists; the channel's sound
+        // is the one played.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(alarmSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            notificationManager.createNotificationChannel(channel);
+        }
         // The id is always 0, so each new notification replaces the one before.
         notificationManager.notify(0, notification.build());
     }
 
     public static boolean CheckAppIsRunningForground(Context context) {
-        // An empty task list throws here. The catch in onMessageReceived absorbs that, and no
-        // notification is shown.
-        ActivityManager.RunningTaskInfo forgroundTaskInfo = ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-        String currentActivityList = forgroundTaskInfo.topActivity.getPackageName();
-        // The package name is compared case-insensitively against a fixed name. If the package
-        // changes, this check always returns false.
-        if (currentActivityList.equalsIgnoreCase("com.prirovik.studentconnect")) {
-            return true;
+        // From Android 5 getRunningTasks lists only the app's own tasks, whether shown or not, so
+        // the app's process and its importance tell whether it is in the foreground.
+        java.util.List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                // The process name is compared case-insensitively against a fixed name. If the
+                // package changes, this check always returns false.
+                if (process.processName.equalsIgnoreCase("com.prirovik.studentconnect")
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
+            }
         }
         return false;
     }
