@@ -2,6 +2,7 @@ package com.prirovik.studentconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelineFragment;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelineHomeActivity;
 import com.prirovik.studentconnect.Activities.TimelineModule.TimelinePastFragment;
+import com.prirovik.studentconnect.Adapters.TimelineRecyclerAdapter;
+import com.prirovik.studentconnect.Pojo.TimelineDataDetails;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirovik.studentconnect.Pojo.MyFirebaseService;
 
@@ -30,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +192,47 @@ public class TimelineTest {
         task.topActivity = main.getComponentName();
         shadowOf(activityManager).setTasks(Collections.singletonList(task));
         assertEquals("{body=Sports day is on 20 December.}", notified(main, "body", "Sports day is on 20 December."));
+    }
+
+    private static TimelineDataDetails entry(String type, String title, String date, String url, String contentType, String readYn) {
+        TimelineDataDetails entry = new TimelineDataDetails();
+        entry.setTilAnefhct(type);
+        entry.setStuTitle(title);
+        entry.setTilDate(date);
+        entry.setTilS3Url(url);
+        entry.setTilUploadedContentTypeVadi(contentType);
+        entry.setTilDescription("<p>Details</p>");
+        entry.setTilReadYn(readYn);
+        return entry;
+    }
+
+    @Test
+    public void rowsShowEntriesWithoutTitleOrLinkAndReusedRowsTheirNewEntry() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TimelineRecyclerAdapter adapter = new TimelineRecyclerAdapter(new ArrayList<>(Arrays.asList(
+                entry("A", "Winter holidays", "2026-11-28", "null", "null", "Y"),
+                entry("X", "Term exam timetable", "2026-12-12", "https://sample-uploads-bucket.s3.ap-southeast-1.amazonaws.com/timeline/timetable.pdf", "X", "N"),
+                entry("N", null, null, null, null, "N"))), context, 1, 1, 5001);
+        FrameLayout parent = new FrameLayout(context);
+
+        // A row first bound to a read entry without a link, then reused for an unread one with a link.
+        TimelineRecyclerAdapter.TimelineDataHolder reused = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.layOption).getVisibility());
+        adapter.bindViewHolder(reused, 1);
+        assertEquals("Term exam timetable", ((TextView) reused.itemView.findViewById(R.id.txtMessage)).getText().toString());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.layOption).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.txtMarkAsRead).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.viewAttachmentLayout).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.txtDownload).getVisibility());
+
+        // An entry whose title, date, link and content type are absent.
+        TimelineRecyclerAdapter.TimelineDataHolder bare = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(bare, 2);
+        assertEquals("Title - ", ((TextView) bare.itemView.findViewById(R.id.txtMessage)).getText().toString());
+        assertEquals("Date - ", ((TextView) bare.itemView.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals(View.GONE, bare.itemView.findViewById(R.id.txtDownload).getVisibility());
+        assertTrue(bare.itemView.findViewById(R.id.layChild).hasOnClickListeners());
+        assertTrue(bare.itemView.findViewById(R.id.txtMarkAsRead).hasOnClickListeners());
     }
 }

@@ -92,44 +92,49 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 timelineDataHolder.txtMarkAsRead.setVisibility(View.GONE);
 
             }
+            else
+            {
+                timelineDataHolder.txtMarkAsRead.setVisibility(View.VISIBLE);
+            }
 
-            if(timelineData.getStuTitle().equals("") || timelineData.getStuTitle().equals("null")|| timelineData.getStuTitle() == null){
+            if(timelineData.getStuTitle() == null || timelineData.getStuTitle().equals("") || timelineData.getStuTitle().equals("null")){
                 timelineDataHolder.txtMessage.setText("Title - ");
             }else {
                 timelineDataHolder.txtMessage.setText("" + timelineData.getStuTitle());
             }
 
-            if(timelineData.getTilDate().equals("") || timelineData.getTilDate().equals("null")|| timelineData.getTilDate() == null){
+            if(timelineData.getTilDate() == null || timelineData.getTilDate().equals("") || timelineData.getTilDate().equals("null")){
                 timelineDataHolder.txtDate.setText("Date - ");
             }else {
                 timelineDataHolder.txtDate.setText("" + timelineData.getTilDate());
             }
 
             // "X" shows a download link and no image, and "P" shows the image and a greyed
-            // download link. An empty or "null" type hides the image. Any other value leaves the
+            // download link. An absent, empty or "null" type hides the image. Any other value leaves the
             // row's views as they were.
-            if (timelineData.getTilUploadedContentTypeVadi().equals("X"))
+            if ("X".equals(timelineData.getTilUploadedContentTypeVadi()))
             {
                 timelineDataHolder.txtDownload.setVisibility(View.VISIBLE);
                 timelineDataHolder.timelineImage.setVisibility(View.GONE);
-                if(timelineData.getTilS3Url().equals(" ") || timelineData.getTilS3Url() == null || timelineData.getTilS3Url().equals("null")
+                if(timelineData.getTilS3Url() == null || timelineData.getTilS3Url().equals(" ") || timelineData.getTilS3Url().equals("null")
                         || timelineData.getTilS3Url().equals(""))
                 {
                     timelineDataHolder.txtDownload.setTextColor(context.getResources().getColor(R.color.gray));
                     timelineDataHolder.txtDownload.setClickable(false);
                 }else{
                     timelineDataHolder.txtDownload.setVisibility(View.VISIBLE);
+                    timelineDataHolder.txtDownload.setTextColor(context.getResources().getColor(R.color.indigo));
                     timelineDataHolder.txtDownload.setClickable(true);
                 }
             }
-            else if(timelineData.getTilUploadedContentTypeVadi().equals("P"))
+            else if("P".equals(timelineData.getTilUploadedContentTypeVadi()))
             {
                 timelineDataHolder.txtDownload.setClickable(false);
                 timelineDataHolder.txtDownload.setTextColor(context.getResources().getColor(R.color.gray));
 
                 timelineDataHolder.timelineImage.setVisibility(View.VISIBLE);
 
-                if(timelineData.getTilS3Url().equals("null") || timelineData.getTilS3Url().equals("") || timelineData.getTilS3Url() == null)
+                if(timelineData.getTilS3Url() == null || timelineData.getTilS3Url().equals("null") || timelineData.getTilS3Url().equals(""))
                 {
                     Toast.makeText(context,"Url not found!",Toast.LENGTH_SHORT).show();
                 }else{
@@ -140,7 +145,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 }
 
             }
-            else if(timelineData.getTilUploadedContentTypeVadi().equals("null") || timelineData.getTilUploadedContentTypeVadi().equals(""))
+            else if(timelineData.getTilUploadedContentTypeVadi() == null || timelineData.getTilUploadedContentTypeVadi().equals("null") || timelineData.getTilUploadedContentTypeVadi().equals(""))
             {
                 timelineDataHolder.timelineImage.setVisibility(View.GONE);
                 timelineDataHolder.txtDownload.setClickable(false);
@@ -215,12 +220,17 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
 
 
             // Runs after the content-type branches, so an entry with no attachment URL has its
-            // download link, attachment layout and separator hidden whatever its type.
-            if (timelineData.getTilS3Url().equals("null") || timelineData.getTilS3Url() == null ||
+            // download link, attachment layout and separator hidden whatever its type, and any
+            // other entry has them shown.
+            if (timelineData.getTilS3Url() == null || timelineData.getTilS3Url().equals("null") ||
                     timelineData.getTilS3Url().equals(" ") || timelineData.getTilS3Url().equals("")) {
                 timelineDataHolder.txtDownload.setVisibility(View.GONE);
                 timelineDataHolder.viewAttachmentLayout.setVisibility(View.GONE);
                 timelineDataHolder.attachSep.setVisibility(View.GONE);
+            } else {
+                timelineDataHolder.txtDownload.setVisibility(View.VISIBLE);
+                timelineDataHolder.viewAttachmentLayout.setVisibility(View.VISIBLE);
+                timelineDataHolder.attachSep.setVisibility(View.VISIBLE);
             }
 
             // Reads the URL again at click time, so the toast covers an entry whose URL is blank.
@@ -229,7 +239,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 public void onClick(View v) {
 
                     try {
-                        if(timelineData.getTilS3Url().equals("null") || timelineData.getTilS3Url() == null
+                        if(timelineData.getTilS3Url() == null || timelineData.getTilS3Url().equals("null")
                                 || timelineData.getTilS3Url().equals(" ") || timelineData.getTilS3Url().equals("")){
                             Toast.makeText(context, "Unable to load attachment!", Toast.LENGTH_SHORT).show();
                         }
@@ -337,10 +347,14 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
             });
 
             // Must come after every visibility change above. The options bar is hidden only when
-            // both the mark-as-read and download links are GONE.
+            // both the mark-as-read and download links are GONE, and shown otherwise.
             if(timelineDataHolder.txtMarkAsRead.getVisibility() == View.GONE && timelineDataHolder.txtDownload.getVisibility() == View.GONE){
 
                 timelineDataHolder.layOption.setVisibility(View.GONE);
+            }
+            else
+            {
+                timelineDataHolder.layOption.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)
@@ -413,8 +427,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
             {
                 if(responseRead != null){
                     // This response is expected as a JSON array whose first object has "status".
-                    // An empty array throws, and the exception is caught below, so no dialog is
-                    // shown.
+                    // An empty array throws, and the catch below still shows the description.
                     JSONArray jsonArray = new JSONArray(responseRead);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String status = jsonObject.getString("status");
@@ -514,12 +527,15 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
             catch (Exception e)
             {
                 e.printStackTrace();
+                new AlertDialog.Builder(context).setMessage(msgDesc.equals("") ? "No description found." : Html.fromHtml(msgDesc))
+                        .setCancelable(false).setPositiveButton("OK", null).show();
             }
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try{
+                responseRead = null;
                 util = new Util();
                 // Runs off the main thread and uses the ids copied into the fields by the layChild
                 // click handler.
@@ -560,8 +576,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 if(responseRead != null)
                 {
                     // Unlike the read-flag response, this one is parsed as a single JSON object. A
-                    // response in array form throws here, and the exception is caught below with
-                    // no toast.
+                    // response in array form throws here, and the exception is caught below.
                     JSONObject jsonObject = new JSONObject(responseRead);
                     String status = jsonObject.getString("status");
                     if (status.equals("success"))
@@ -583,12 +598,14 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(context,"Failed to mark as read!",Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try{
+                responseRead = null;
                 util = new Util();
                 // The ids come from the fields set by the txtMarkAsRead click handler just before
                 // execute(). The final "Y" is the read value sent.
