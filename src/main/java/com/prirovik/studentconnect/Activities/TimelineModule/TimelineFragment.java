@@ -156,9 +156,9 @@ public class TimelineFragment extends Fragment {
         protected String doInBackground(String... args) {
 
             try {
+                resTimeline = null;
                 // The last argument "N" is the only difference from TimelinePastFragment's
-                // request, which passes "Y". If this throws, resTimeline keeps the previous run's
-                // response.
+                // request, which passes "Y". If this throws, resTimeline stays null.
                 resTimeline = util.getTimelineData(orgId,insId,"S",usrAssetId,"N");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,8 +183,8 @@ public class TimelineFragment extends Fragment {
                 JSONArray responseJsonArray = new JSONArray(resTimeline);
                 String status = responseJsonArray.getJSONObject(0).getString("status");
                 if(status.equals("SUCCESS")) {
-                    // Every key read below must be present. One missing key throws, the catch
-                    // drops the whole list, and the previously set adapter stays on screen.
+                    // Every key read below must be present. One missing key throws, and the catch
+                    // drops the whole list and shows the empty view.
                     timelineDataDetailsArrayList = new ArrayList<>();
                     JSONArray currentJsonArray = responseJsonArray.getJSONObject(1).getJSONArray("data");
                     for(int i =0; i<currentJsonArray.length();i++){
@@ -232,6 +232,9 @@ public class TimelineFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                layDataNotFound.setVisibility(View.VISIBLE);
+                swipeLay.setVisibility(View.GONE);
+                Toast.makeText(context, "No timeline message!", Toast.LENGTH_LONG).show();
             }
         }
     }

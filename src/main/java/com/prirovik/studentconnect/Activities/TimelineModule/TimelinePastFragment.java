@@ -148,8 +148,9 @@ public class TimelinePastFragment extends Fragment {
         protected String doInBackground(String... args) {
 
             try {
+                resTimeline = null;
                 // "Y" here versus "N" in TimelineFragment's request. If this throws, resTimeline
-                // keeps the previous run's response.
+                // stays null.
                 resTimeline = util.getTimelineData(orgId,insId,"S",usrAssetId,"Y");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,8 +176,8 @@ public class TimelinePastFragment extends Fragment {
                 JSONArray responseJsonArray = new JSONArray(resTimeline);
                 String status = responseJsonArray.getJSONObject(0).getString("status");
                 if(status.equals("SUCCESS")) {
-                    // Every key read below must be present. One missing key throws, the catch
-                    // drops the whole list, and the previous adapter stays on screen.
+                    // Every key read below must be present. One missing key throws, and the catch
+                    // drops the whole list and shows the empty view.
                     timelineDataDetailsArrayList = new ArrayList<>();
                     JSONArray currentJsonArray = responseJsonArray.getJSONObject(1).getJSONArray("data");
                     for(int i =0; i<currentJsonArray.length();i++){
@@ -223,6 +224,9 @@ public class TimelinePastFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                layDataNotFound.setVisibility(View.VISIBLE);
+                swipeLay.setVisibility(View.GONE);
+                Toast.makeText(context, "No read timeline message!", Toast.LENGTH_LONG).show();
             }
         }
     }
