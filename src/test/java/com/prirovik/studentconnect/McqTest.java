@@ -1,5 +1,6 @@
 package com.prirovik.studentconnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -29,9 +32,11 @@ import com.prirovik.studentconnect.Activities.MCQModule.SelectExamActivity;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,9 +134,19 @@ public class McqTest {
         assertEquals("Subject : Science", ((TextView) row.findViewById(R.id.subject)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.downloadQuestionPaper).getVisibility());
 
+        // the kept list's second exam comes without the display-marks flag
+        SharedPreferences kept = list.getSharedPreferences("exams", 0);
+        for (String key : kept.getAll().keySet()) {
+            if (key.endsWith("_mcq_exams")) {
+                JSONObject cache = new JSONObject(kept.getString(key, null));
+                cache.getJSONArray("data").getJSONObject(1).remove("exmDisplayMarksYn");
+                kept.edit().putString(key, cache.toString()).commit();
+            }
+        }
         offline();
         SelectExamActivity cached = mcqExams(main);
         assertEquals(View.VISIBLE, cached.findViewById(R.id.offlineMode).getVisibility());
+        assertEquals(2, ((RecyclerView) cached.findViewById(R.id.issued_books_recycler_view)).getAdapter().getItemCount());
         row = row(cached, R.id.issued_books_recycler_view, R.id.examName, "Quick Quiz");
         assertEquals(View.VISIBLE, row.findViewById(R.id.examNotDownloaded).getVisibility());
     }
@@ -260,6 +275,42 @@ public class McqTest {
         assertFalse(status.getSharedPreferences("exams", 0).contains("examsToBeSync"));
         View row = row(mcqExams(main), R.id.issued_books_recycler_view, R.id.examName, "Unit Test 1");
         assertEquals(View.VISIBLE, row.findViewById(R.id.examAppeared).getVisibility());
+    }
+
+    @Test
+    public void aSecondSyncReportsTheExamsStillQueued() throws Exception {
+        String sent = "1#1#1#7#4901#5001#31#5901#60#[]#2026#901#2#N#2026-01-01 10:00:00#2026-01-01 10:01:00#0#Unit Test 1#Science";
+        String refused = "1#1#1#7#4999#5001#39#5999#60#[]#2026#999#2#N#2026-01-01 10:00:00#2026-01-01 10:01:00#0#Old Test#History";
+        SharedPreferences exams = RuntimeEnvironment.getApplication().getSharedPreferences("exams", 0);
+        exams.edit().putString("examsToBeSync", "[\"" + sent + "\",\"" + refused + "\"]").commit();
+        MCQTestsToBeSentToServerActivity status = Robolectric.buildActivity(MCQTestsToBeSentToServerActivity.class).setup().get();
+        status.findViewById(R.id.buttonText).performClick();
+        answer("Some of the exams were not able to sync to the server.\n Here are the details -\n1. Unit Test 1 ( Science )\n - Success\n\n2. Old Test ( History )\n - Failure\n\n", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[\"" + refused + "\"]", exams.getString("examsToBeSync", null));
+
+        status.findViewById(R.id.buttonText).performClick();
+        answer("Unfortunately error occurred while syncing the exam score to server.", DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aSyncErrorIsMailedToSupport() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("exams", 0).edit().putString("examsToBeSync", "[\"Unit Test 1#Science\"]").commit();
+        MCQTestsToBeSentToServerActivity status = Robolectric.buildActivity(MCQTestsToBeSentToServerActivity.class).setup().get();
+        status.findViewById(R.id.buttonText).performClick();
+        answer("Unfortunately data couldn't be synced!\nPlease submit the following message to technical team - \nIndex 2 out of bounds for length 2", DialogInterface.BUTTON_POSITIVE);
+        Intent mail = shadowOf(status).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"support@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void nextTappedAsTheQuestionTimeRunsOutMovesOnOnce() throws Exception {
+        MCQActivity exam = start(mcqExams(Host.dashboard("SPRINGDALE", "asha", "asha@123")), "Quick Quiz",
+                "\n\nPlease note that during this test you won't be able to reattempt any question. So once, you move to the next question, you won't be able to go back and change the answer of the question again!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20500));
+        exam.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", text(exam, R.id.goToQuestion));
+        assertFalse("the exam ended before its last question's time", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -779,9 +779,13 @@ public class MCQActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     timerForQuestion.stopTimer();
+                    final int finishedIndex = questionIndex;
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
+                            if (questionIndex != finishedIndex) {
+                                return;
+                            }
                             if (questionIndex == randomisedMcqDataArrayList.size() - 1) {
                                 calculateScore();
                             } else {
@@ -1873,6 +1877,7 @@ public class MCQActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                response = "FAILURE";
             }
 
             return null;

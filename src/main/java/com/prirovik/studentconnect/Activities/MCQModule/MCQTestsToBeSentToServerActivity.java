@@ -80,9 +80,8 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                 for (int i = 0; i < pendingExamsToServer.size(); i++) {
                     String[] examData = pendingExamsToServer.get(i).split("#");
                     // Example: an entry ending "#Physics#Term 1" at i = 0 becomes "1. Physics (
-                    // Term 1 )\n". Every entry needs at least two '#'-separated parts. examNames
-                    // must keep the queue's order, because doInBackground looks up examNames by
-                    // the same index.
+                    // Term 1 )\n". Every entry needs at least two '#'-separated parts. doInBackground
+                    // builds examNames the same way again from the queue it reads.
                     examNames.add(String.valueOf(i + 1).concat(". ").concat(examData[examData.length - 2]).concat(" ( ")
                             .concat(examData[examData.length - 1]).concat(" )").concat("\n"));
                     message = message.concat(String.valueOf(i + 1)).concat(". ").concat(examData[examData.length - 2]).concat(" ( ")
@@ -146,8 +145,11 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                     List<String> pendingExams = gson.fromJson(values, type);
                     List<String> pendingExamsToServer = gson.fromJson(values, type);
                     int successCount = 0;
+                    examNames.clear();
                     for (int index = 0; index < pendingExams.size(); index++) {
                         String[] examData_ = pendingExams.get(index).split("#");
+                        examNames.add(String.valueOf(index + 1).concat(". ").concat(examData_[examData_.length - 2]).concat(" ( ")
+                                .concat(examData_[examData_.length - 1]).concat(" )").concat("\n"));
                         String oldvalue = pendingExams.get(index);
                         // Every entry must have at least 17 '#'-separated parts. Fewer parts
                         // throw, and the catch below abandons the whole pass with the stored queue
@@ -190,8 +192,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                             // Removes the first stored string equal to this entry. A duplicate
                             // therefore loses one copy per successful upload.
                             pendingExamsToServer.remove(oldvalue);
-                            // Assumes the queue has not changed since onCreate built examNames.
-                            // Otherwise this index can point at another exam or run past the list.
+                            // examNames was built above from this same queue, so the index matches.
                             String examName = examNames.get(index).concat(" - Success\n");
                             examNames.set(index, examName);
                         } else {
@@ -217,6 +218,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                response = "FAILURE";
                 if (e.getMessage() != null) {
                     String error_message = e.getMessage();
                     // doInBackground runs off the UI thread, so the dialog must be posted to it.
@@ -236,7 +238,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                                             String values = sharedPreferences.getString("examsToBeSync", null);
                                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                                             emailIntent.setType("text/plain");
-                                            emailIntent.putExtra(Intent.EXTRA_EMAIL, "support@example.com");
+                                            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
                                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "MCQ Exam Answer Paper");
                                             // The mail body is the raw stored queue, which an
                                             // exception leaves untouched.

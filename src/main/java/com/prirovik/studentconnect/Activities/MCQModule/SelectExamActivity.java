@@ -178,7 +178,7 @@ public class SelectExamActivity extends AppCompatActivity {
             } else {
                 try {
                     // The offline banner is shown as soon as a cached list exists, even if parsing
-                    // it fails below.
+                    // it fails below (the screen then closes).
                     offlineMode.setVisibility(View.VISIBLE);
                     JSONObject examsObject = new JSONObject(examsString);
                     JSONArray data = examsObject.getJSONArray("data");
@@ -205,16 +205,15 @@ public class SelectExamActivity extends AppCompatActivity {
                         d.setLvlExamYn(dataObject.getString("lvlExamYn"));
                         if (activity.equals("MCQ")) {
                             d.setExmMarksEnteredDate(dataObject.getString("exmMarksEnteredDate"));
-                            // This check runs over the whole cached text rather than over this
-                            // exam. A key present in any exam therefore counts for every exam. A
-                            // missing display-marks flag defaults to "N".
-                            if (examsString.contains("exmDisplayMarksYn"))
+                            // Each key is looked for in this exam's own object. A missing
+                            // display-marks flag defaults to "N".
+                            if (dataObject.toString().contains("exmDisplayMarksYn"))
                                 d.setExmDisplayMarksYn(dataObject.getString("exmDisplayMarksYn"));
                             else d.setExmDisplayMarksYn("N");
 
                             // When the key is absent offline, revisiting defaults to "N". The
                             // online path defaults the same flag to "Y".
-                            if (examsString.contains("exmAllowRevisitingYn"))
+                            if (dataObject.toString().contains("exmAllowRevisitingYn"))
                                 d.setExmAllowRevisitingYn(dataObject.getString("exmAllowRevisitingYn"));
                             else d.setExmAllowRevisitingYn("N");
 
@@ -283,6 +282,8 @@ public class SelectExamActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Error occurred while fetching the data.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }
@@ -303,6 +304,7 @@ public class SelectExamActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             try {
                 if (activity.equals("MCQ")) {
                     response = util.getMCQExams(String.valueOf(orgId), String.valueOf(insId),
