@@ -229,6 +229,8 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
                     .concat("_").concat(String.valueOf(subId))
                     .concat("_").concat("docPdf"), null);
             if(res==null){
+                showPdf.setVisibility(View.GONE);
+                downloadQuestionPaper.setImageDrawable(ContextCompat.getDrawable(context,android.R.drawable.stat_sys_download_done));
                 if(isInternetAvailable){
                     downloadQuestionPaper.setVisibility(View.VISIBLE);
                 }else{
@@ -253,8 +255,10 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
         if(activity.equals("MCQ")){
             if(dataSet.get(listPosition).getExmDuration().equals(""))
                 duration.setVisibility(View.GONE);
-            else
+            else {
+                duration.setVisibility(View.VISIBLE);
                 duration.setText(dataSet.get(listPosition).getExmDuration());
+            }
 
             goToUploadAnsPaper.setVisibility(View.GONE);
             goToEvaluatedAnsPaper.setVisibility(View.GONE);
@@ -519,6 +523,10 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
                             })
                             .show();
                 }else{
+                    startDate="";
+                    endDate="";
+                    startTime="";
+                    endTime="";
                     if(!dataSet.get(listPosition).getExmDuration().equals("")){
                         startDate = dataSet.get(listPosition).getExmDuration().split("@")[0];
                         endDate = dataSet.get(listPosition).getExmDuration().split("@")[1];
@@ -629,6 +637,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
             @Override
             public void onClick(View view) {
                 stdId= dataSet.get(listPosition).getStdId();
+                divId= dataSet.get(listPosition).getDivId();
                 ayrYear = dataSet.get(listPosition).getAyrYear();
                 Intent intent = new Intent(context,ViewEvaluatedAnswerPaperActivity.class);
                 intent.putExtra("stdId",stdId);
@@ -711,6 +720,10 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
                         return;
                     }
 
+                    startDate="";
+                    endDate="";
+                    startTime="";
+                    endTime="";
                     if(!dataSet.get(listPosition).getExmDuration().equals("")){
                         startDate = dataSet.get(listPosition).getExmDuration().split("@")[0];
                         endDate = dataSet.get(listPosition).getExmDuration().split("@")[1];
@@ -917,6 +930,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
 
         @Override
         protected String doInBackground(String... strings){
+            response = null;
             try {
                 response = util.getMCQsWithAnswers(String.valueOf(orgId),String.valueOf(insId),String.valueOf(dscId),String.valueOf(stuId),String.valueOf(ayrYear),
                         String.valueOf(stdId),String.valueOf(subId2),String.valueOf(exmId2),lvlExamYn);
@@ -988,6 +1002,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
 
         @Override
         protected String doInBackground(String... strings){
+            response = null;
             try {
                 response = util.getExamQuestionPaperBinary(String.valueOf(orgId),String.valueOf(insId),String.valueOf(dscId),String.valueOf(ayrYear),
                         String.valueOf(stdId),String.valueOf(subId2),String.valueOf(exmId2),lvlExamYn);
