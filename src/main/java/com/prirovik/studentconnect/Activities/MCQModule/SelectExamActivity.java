@@ -36,12 +36,11 @@ public class SelectExamActivity extends AppCompatActivity {
 
     private TextView examType;
     /**
-     * These three are static, so they are shared by every instance of this screen and replaced on
-     * each onCreate.
+     * These three belong to this screen and are replaced on each onCreate.
      */
-    private static RecyclerView recyclerView;
-    private static ArrayList<ExamData> examDataArrayList;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private ArrayList<ExamData> examDataArrayList;
+    private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private ProgressDialog progDailog;
     private Context context;
