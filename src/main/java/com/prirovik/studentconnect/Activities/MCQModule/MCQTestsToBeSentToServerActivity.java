@@ -41,8 +41,8 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
     private Util util;
     private ArrayList<String> examNames;
     private LinearLayout layNoInternet, layNoRecord, layParent;
-    private String response, part1, part2, part3, part4, part5, part6, part7, part8, part9, part10, part11, part12,
-            part13, part14, part15, part16, part17;
+    private String response, orgId, insId, dscId, stdId, qphId, stuId, subId, qprId, examTime, quesAnsArray, ayrYear, exmId,
+            divId, lvlExamYn, startTime, endTime, score;
 
     private ArrayList<String> pendingExamsToServer;
     private String message = "";
@@ -154,29 +154,29 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                         // Every entry must have at least 17 '#'-separated parts. Fewer parts
                         // throw, and the catch below abandons the whole pass with the stored queue
                         // unchanged.
-                        part1 = examData_[0];
-                        part2 = examData_[1];
-                        part3 = examData_[2];
-                        part4 = examData_[3];
-                        part5 = examData_[4];
-                        part6 = examData_[5];
-                        part7 = examData_[6];
-                        part8 = examData_[7];
-                        part9 = examData_[8];
-                        part10 = examData_[9];
-                        part11 = examData_[10];
-                        part12 = examData_[11];
-                        part13 = examData_[12];
-                        part14 = examData_[13];
-                        part15 = examData_[14];
-                        part16 = examData_[15];
-                        part17 = examData_[16];
+                        orgId = examData_[0];
+                        insId = examData_[1];
+                        dscId = examData_[2];
+                        stdId = examData_[3];
+                        qphId = examData_[4];
+                        stuId = examData_[5];
+                        subId = examData_[6];
+                        qprId = examData_[7];
+                        examTime = examData_[8];
+                        quesAnsArray = examData_[9];
+                        ayrYear = examData_[10];
+                        exmId = examData_[11];
+                        divId = examData_[12];
+                        lvlExamYn = examData_[13];
+                        startTime = examData_[14];
+                        endTime = examData_[15];
+                        score = examData_[16];
 
                         Type type2 = new TypeToken<List<AnswerSheetData>>(){}.getType();
-                        // part10 holds the answer sheet as a JSON list of AnswerSheetData. Each
-                        // item's chosen answer is overwritten with its ansId before the list is
-                        // re-serialised and sent in part10's place.
-                        List<AnswerSheetData> answerSheetDataArrayList = new Gson().fromJson(part10, type2);
+                        // quesAnsArray holds the answer sheet as a JSON list of AnswerSheetData.
+                        // Each item's chosen answer is overwritten with its ansId before the list is
+                        // re-serialised and sent in quesAnsArray's place.
+                        List<AnswerSheetData> answerSheetDataArrayList = new Gson().fromJson(quesAnsArray, type2);
                         for (AnswerSheetData answerSheetData : answerSheetDataArrayList) {
                             answerSheetData.setChoseAnswer(answerSheetData.getAnsId());
                         }
@@ -184,7 +184,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
 
                         // This local response shadows the activity field. The field is set only
                         // after the loop.
-                        String response = util.saveMCQsAnswers(part1, part2, part3, part4, part5, part6, part7, part8, part9, answerSheetJson, part11, part12, part13, part14, part15, part16, part17);
+                        String response = util.saveMCQsAnswers(orgId, insId, dscId, stdId, qphId, stuId, subId, qprId, examTime, answerSheetJson, ayrYear, exmId, divId, lvlExamYn, startTime, endTime, score);
 
                         // A case-insensitive substring match. A null reply counts as a failure.
                         if (response != null && response.toUpperCase().contains("SUCCESS")) {
