@@ -894,7 +894,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
 
 //Check internet connection
     public boolean checkConnection(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean isConnectedToInternet = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -902,18 +902,18 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
                 if (networkInfo != null){
                     if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         System.out.println(networkInfo.getTypeName());
-                        haveConnectedWifi = true;
+                        isConnectedToInternet = true;
                     }
                     if(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         System.out.println(networkInfo.getTypeName());
-                        haveConnectedWifi = true;
+                        isConnectedToInternet = true;
                     }
                 }
             }
         } catch (Exception e) {
             System.out.println("Exception at network connection....."+e);
         }
-        return haveConnectedWifi;
+        return isConnectedToInternet;
     }
 
     public class LoadMCQsTask extends AsyncTask<String, String,String> {

@@ -343,11 +343,11 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the variable's name, returns true for an active Wi-Fi or mobile network. Other
+     * Returns true for an active Wi-Fi or mobile network. Other
      * network types, no active network, or any exception give false.
      */
     public boolean checkConnection(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean isConnectedToInternet = false;
         try {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connManager != null) {
@@ -355,18 +355,18 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                 if (netInfo != null) {
                     if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         System.out.println(netInfo.getTypeName());
-                        haveConnectedWifi = true;
+                        isConnectedToInternet = true;
                     }
                     if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         System.out.println(netInfo.getTypeName());
-                        haveConnectedWifi = true;
+                        isConnectedToInternet = true;
                     }
                 }
             }
         } catch (Exception e) {
             System.out.println("Exception at network connection....." + e);
         }
-        return haveConnectedWifi;
+        return isConnectedToInternet;
     }
 
     public void goBack(View view) {
