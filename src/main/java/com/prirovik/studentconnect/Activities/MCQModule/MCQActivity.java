@@ -1751,23 +1751,23 @@ public class MCQActivity extends AppCompatActivity {
     }
 
 
-    private String p1;
-    private String p2;
-    private String p3;
-    private String p4;
-    private String p5;
-    private String p6;
-    private String p7;
-    private String p8;
-    private String p9;
-    private String p10;
-    private String p11;
-    private String p12;
-    private String p13;
-    private String p14;
-    private String p15;
-    private String p16;
-    private String p17;
+    private String pendingOrgId;
+    private String pendingInsId;
+    private String pendingDscId;
+    private String pendingStdId;
+    private String pendingQphId;
+    private String pendingStuId;
+    private String pendingSubId;
+    private String pendingQprId;
+    private String pendingExamTime;
+    private String pendingQuesAnsArray;
+    private String pendingAyrYear;
+    private String pendingExmId;
+    private String pendingDivId;
+    private String pendingLvlExamYn;
+    private String pendingStartTime;
+    private String pendingEndTime;
+    private String pendingScore;
 
 
 
@@ -1810,23 +1810,23 @@ public class MCQActivity extends AppCompatActivity {
                         String[] currentExamDetails = examsToBeSyncArrayList.get(i).split("#");
                         String myCurrentExamDetailsString = examsToBeSyncArrayList.get(i);
 
-                        p1 = currentExamDetails[0];
-                        p2 = currentExamDetails[1];
-                        p3 = currentExamDetails[2];
-                        p4 = currentExamDetails[3];
-                        p5 = currentExamDetails[4];
-                        p6 = currentExamDetails[5];
-                        p7 = currentExamDetails[6];
-                        p8 = currentExamDetails[7];
-                        p9 = currentExamDetails[8];
-                        p10 = currentExamDetails[9];
-                        p11 = currentExamDetails[10];
-                        p12 = currentExamDetails[11];
-                        p13 = currentExamDetails[12];
-                        p14 = currentExamDetails[13];
-                        p15 = currentExamDetails[14];
-                        p16 = currentExamDetails[15];
-                        p17 = currentExamDetails[16];
+                        pendingOrgId = currentExamDetails[0];
+                        pendingInsId = currentExamDetails[1];
+                        pendingDscId = currentExamDetails[2];
+                        pendingStdId = currentExamDetails[3];
+                        pendingQphId = currentExamDetails[4];
+                        pendingStuId = currentExamDetails[5];
+                        pendingSubId = currentExamDetails[6];
+                        pendingQprId = currentExamDetails[7];
+                        pendingExamTime = currentExamDetails[8];
+                        pendingQuesAnsArray = currentExamDetails[9];
+                        pendingAyrYear = currentExamDetails[10];
+                        pendingExmId = currentExamDetails[11];
+                        pendingDivId = currentExamDetails[12];
+                        pendingLvlExamYn = currentExamDetails[13];
+                        pendingStartTime = currentExamDetails[14];
+                        pendingEndTime = currentExamDetails[15];
+                        pendingScore = currentExamDetails[16];
 
 
 
@@ -1834,7 +1834,7 @@ public class MCQActivity extends AppCompatActivity {
                         }.getType();
 
                         Gson gson2 = new Gson();
-                        ArrayList<AnswerSheetData> answerSheetDataArrayList = gson2.fromJson(p10, listOfObject);
+                        ArrayList<AnswerSheetData> answerSheetDataArrayList = gson2.fromJson(pendingQuesAnsArray, listOfObject);
 
                         for (AnswerSheetData answerSheetData : answerSheetDataArrayList) {
                             answerSheetData.setChoseAnswer(answerSheetData.getAnsId());
@@ -1847,7 +1847,9 @@ public class MCQActivity extends AppCompatActivity {
 
 
 
-                        String saveMCQs = util.saveMCQsAnswers(p1, p2, p3, p4, p5, p6, p7, p8, p9, answerSheetJson, p11, p12, p13, p14, p15, p16, p17);
+                        String saveMCQs = util.saveMCQsAnswers(pendingOrgId, pendingInsId, pendingDscId, pendingStdId, pendingQphId,
+                                pendingStuId, pendingSubId, pendingQprId, pendingExamTime, answerSheetJson, pendingAyrYear,
+                                pendingExmId, pendingDivId, pendingLvlExamYn, pendingStartTime, pendingEndTime, pendingScore);
 
 
                         if (saveMCQs != null && saveMCQs.toUpperCase().contains("SUCCESS")) {
