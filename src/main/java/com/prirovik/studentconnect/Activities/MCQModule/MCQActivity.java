@@ -1103,7 +1103,7 @@ public class MCQActivity extends AppCompatActivity {
                 testResultDialog.dismiss();
 
                 if (internetAvailable) {
-                    new SaveMCQDataTask2().execute();
+                    new SaveMCQDataTask().execute();
                 } else {
                     Toast.makeText(context, "Marks stored locally. Sync them with server from Exam Status module.", Toast.LENGTH_LONG).show();
 
@@ -1771,7 +1771,7 @@ public class MCQActivity extends AppCompatActivity {
 
 
 
-    public class SaveMCQDataTask2 extends AsyncTask<String, String, String> {
+    public class SaveMCQDataTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -97,7 +97,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
                         Toast.makeText(context, "Initiating the sync process..", Toast.LENGTH_LONG).show();
                         // The task reads the queue from preferences again rather than using the
                         // list parsed here.
-                        new SaveMCQDataTask2().execute();
+                        new SaveMCQDataTask().execute();
                     }
                 });
             } else {
@@ -116,7 +116,7 @@ public class MCQTestsToBeSentToServerActivity extends AppCompatActivity {
      * Uploads every queued entry in one pass. Only successful entries are dropped from the stored
      * queue.
      */
-    public class SaveMCQDataTask2 extends AsyncTask<String, String, String> {
+    public class SaveMCQDataTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
