@@ -1001,7 +1001,7 @@ public class MCQActivity extends AppCompatActivity {
         testResultDialog.setCanceledOnTouchOutside(false);
 
         Window window = testResultDialog.getWindow();
-        window.setLayout((int) WindowManager.LayoutParams.WRAP_CONTENT, (int) WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_background_3));
 
         LottieAnimationView animationView = testResultDialog.findViewById(R.id.animationView);
