@@ -71,7 +71,7 @@ public class SelectExamActivity extends AppCompatActivity {
 
         examType = findViewById(R.id.examType);
 
-        recyclerView = (RecyclerView) findViewById(R.id.issued_books_recycler_view);
+        recyclerView = findViewById(R.id.issued_books_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);
