@@ -469,7 +469,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
                                     .concat("_").concat(String.valueOf(subId2))
                                     .concat("_").concat("docPdf"), null);
                             if(res!=null)
-                                convertByteStringToBitmap(res);
+                                openByteStringAsPdf(res);
                         } else {
                             String msg ="";
                             if(startDate.equals(endDate))
@@ -858,7 +858,7 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
     }
 
 //Convert comma-separated byte string into a PDF file and open it
-    public void convertByteStringToBitmap(String str){
+    public void openByteStringAsPdf(String str){
         String[] s = str.split(",");
         byte[] data = new byte[s.length];
         for(int i = 0; i < s.length; i++){
