@@ -832,10 +832,10 @@ public class ExamDetailsRecyclerAdapter extends RecyclerView.Adapter<ExamDetails
         try{
             SharedPreferences sharedPreferences=context.getSharedPreferences("user", Context.MODE_PRIVATE);
             String res=sharedPreferences.getString("params",null);
-            JSONArray jsonObject=new JSONArray(res);
-            String status=jsonObject.getJSONObject(0).getString("status");
+            JSONArray jsonArray=new JSONArray(res);
+            String status=jsonArray.getJSONObject(0).getString("status");
             if(status.equals("SUCCESS")){
-                JSONObject jsonObject1=jsonObject.getJSONObject(1);
+                JSONObject jsonObject1=jsonArray.getJSONObject(1);
                 JSONObject jsonObject2=jsonObject1.getJSONArray("data").getJSONObject(0);
                 orgId=jsonObject2.getInt("orgId");
                 insId=jsonObject2.getInt("insId");
