@@ -97,7 +97,7 @@ public class MCQActivity extends AppCompatActivity {
     private ProgressDialog progDailog;
 
     private ArrayList<MCQData> mcqDataArrayList, randomisedMcqDataArrayList, notAskedMcqQuestionsList;
-    private Map<Integer, ComprehensiveQuestion> comprehensiveQuestionArrayList;
+    private Map<Integer, ComprehensiveQuestion> comprehensiveQuestionMap;
 
     private ArrayList<AnswerSheetData> answerSheetDataArrayList;
 
@@ -293,7 +293,7 @@ public class MCQActivity extends AppCompatActivity {
                 randomisedMcqDataArrayList = new ArrayList<>();
                 notAskedMcqQuestionsList = new ArrayList<>();
                 answerSheetDataArrayList = new ArrayList<>();
-                comprehensiveQuestionArrayList = new HashMap<>();
+                comprehensiveQuestionMap = new HashMap<>();
 
                 String dataId = String.valueOf(orgId).concat("_").concat(String.valueOf(insId)).concat("_").concat(String.valueOf(dscId)).concat("_").concat(String.valueOf(stdId)).concat("_").concat(String.valueOf(divId)).concat("_").concat(String.valueOf(stuId)).concat("_").concat(String.valueOf(exmId)).concat("_").concat(String.valueOf(subId)).concat("_").concat("examPaper");
 
@@ -327,7 +327,7 @@ public class MCQActivity extends AppCompatActivity {
                     comprehensiveQuestion.setCmpDesc(cmpJsonObject.getString("cmpDesc"));
                     comprehensiveQuestion.setCmpImg(cmpJsonObject.getString("cmpImg"));
 
-                    comprehensiveQuestionArrayList.put(comprehensiveQuestion.getCmpId(), comprehensiveQuestion);
+                    comprehensiveQuestionMap.put(comprehensiveQuestion.getCmpId(), comprehensiveQuestion);
                 }
 
 
@@ -854,7 +854,7 @@ public class MCQActivity extends AppCompatActivity {
         goToQuestion.setText(String.valueOf(questionIndex + 1));
 
         if (randomisedMcqDataArrayList.get(questionIndex).getCmpId() != 0){
-            ComprehensiveQuestion comprehensiveQuestion = comprehensiveQuestionArrayList.get(randomisedMcqDataArrayList.get(questionIndex).getCmpId());
+            ComprehensiveQuestion comprehensiveQuestion = comprehensiveQuestionMap.get(randomisedMcqDataArrayList.get(questionIndex).getCmpId());
 
             if (comprehensiveQuestion != null){
                 String cmpDesc = comprehensiveQuestion.getCmpDesc();
@@ -1282,7 +1282,7 @@ public class MCQActivity extends AppCompatActivity {
                     randomisedMcqDataArrayList = new ArrayList<>();
                     notAskedMcqQuestionsList = new ArrayList<>();
                     answerSheetDataArrayList = new ArrayList<>();
-                    comprehensiveQuestionArrayList = new HashMap<>();
+                    comprehensiveQuestionMap = new HashMap<>();
 
 
                     JSONArray rootJsonArray = new JSONArray(response);
@@ -1314,7 +1314,7 @@ public class MCQActivity extends AppCompatActivity {
                             comprehensiveQuestion.setCmpDesc(cmpJsonObject.getString("cmpDesc"));
                             comprehensiveQuestion.setCmpImg(cmpJsonObject.getString("cmpImg"));
 
-                            comprehensiveQuestionArrayList.put(comprehensiveQuestion.getCmpId(), comprehensiveQuestion);
+                            comprehensiveQuestionMap.put(comprehensiveQuestion.getCmpId(), comprehensiveQuestion);
                         }
 
 
