@@ -91,7 +91,7 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
 
             // MyInfo is fetched once and after that is always read from this cache. Nothing on
             // this screen refreshes it.
-            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", 0); // 0 - for private mode
+            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", MODE_PRIVATE);
             String myInfo = sharedPreferences.getString("response", null);
             if (myInfo != null) {
                 resMyInfo = myInfo;
