@@ -266,7 +266,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
                         public void run() {
                             progDailog = new ProgressDialog(context);
                             progDailog.setMessage("Uploading files to server...");
-                            progDailog.setProgressStyle(0);
+                            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progDailog.setCancelable(false);
                             progDailog.setIndeterminate(false);
                             progDailog.show();
@@ -442,7 +442,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
             // Start showing progress dialog before contacting services
             progDailog = new ProgressDialog(context);
             progDailog.setMessage("Sending data to server...");
-            progDailog.setProgressStyle(0);
+            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progDailog.setCancelable(false);
             progDailog.setIndeterminate(false);
             progDailog.show();
@@ -526,7 +526,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
             // Start showing progress dialog before contacting services
             progDailog = new ProgressDialog(context);
             progDailog.setMessage("Sending data to server...");
-            progDailog.setProgressStyle(0);
+            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progDailog.setCancelable(false);
             progDailog.setIndeterminate(false);
             progDailog.show();
