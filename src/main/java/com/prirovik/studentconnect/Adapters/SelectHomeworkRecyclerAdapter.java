@@ -53,22 +53,22 @@ public class SelectHomeworkRecyclerAdapter extends RecyclerView.Adapter<SelectHo
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.subject = (TextView) itemView.findViewById(R.id.subject);
-            this.desc = (TextView) itemView.findViewById(R.id.desc);
-            this.status = (TextView) itemView.findViewById(R.id.status);
-            this.date = (TextView) itemView.findViewById(R.id.date);
+            this.subject = itemView.findViewById(R.id.subject);
+            this.desc = itemView.findViewById(R.id.desc);
+            this.status = itemView.findViewById(R.id.status);
+            this.date = itemView.findViewById(R.id.date);
 
-            this.attachment = (ImageView) itemView.findViewById(R.id.attachment);
+            this.attachment = itemView.findViewById(R.id.attachment);
 
-            this.homeworkLayout = (LinearLayout) itemView.findViewById(R.id.homeworkLayout);
+            this.homeworkLayout = itemView.findViewById(R.id.homeworkLayout);
 
-            this.mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+            this.mainLayout = itemView.findViewById(R.id.mainLayout);
 
-            this.uploadHomeworkLayout = (TextView) itemView.findViewById(R.id.uploadHomeworkLayout);
+            this.uploadHomeworkLayout = itemView.findViewById(R.id.uploadHomeworkLayout);
 
-            this.goToEvaluatedHomeworkSheets = (TextView) itemView.findViewById(R.id.goToEvaluatedHomeworkSheets);
+            this.goToEvaluatedHomeworkSheets = itemView.findViewById(R.id.goToEvaluatedHomeworkSheets);
 
-            this.separator = (View) itemView.findViewById(R.id.separator);
+            this.separator = itemView.findViewById(R.id.separator);
 
         }
     }

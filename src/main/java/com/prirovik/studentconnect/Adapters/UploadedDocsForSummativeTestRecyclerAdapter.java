@@ -34,9 +34,9 @@ public class UploadedDocsForSummativeTestRecyclerAdapter extends RecyclerView.Ad
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.docLink = (TextView) itemView.findViewById(R.id.docLink);
-            this.marks = (TextView) itemView.findViewById(R.id.marks);
-            this.linkLayout = (LinearLayout)itemView.findViewById(R.id.linkLayout);
+            this.docLink = itemView.findViewById(R.id.docLink);
+            this.marks = itemView.findViewById(R.id.marks);
+            this.linkLayout = itemView.findViewById(R.id.linkLayout);
         }
     }
 

@@ -96,9 +96,9 @@ public class UploadedDocsRecyclerAdapter extends RecyclerView.Adapter<UploadedDo
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            docLink = (TextView)itemView.findViewById(R.id.docLink);
-            marks = (TextView)itemView.findViewById(R.id.marks);
-            linkLayout = (LinearLayout)itemView.findViewById(R.id.linkLayout);
+            docLink = itemView.findViewById(R.id.docLink);
+            marks = itemView.findViewById(R.id.marks);
+            linkLayout = itemView.findViewById(R.id.linkLayout);
         }
     }
 }

@@ -92,7 +92,7 @@ public class SelectHomeworkActivity extends AppCompatActivity {
             {
                 // Depends on usrId and ayrYear parsed above, so it must stay after that block.
                 // Storing null removes the key, so a null reply is fetched again next time.
-                resMyInfo = util.getMyInfo(usrId, (ayrYear));
+                resMyInfo = util.getMyInfo(usrId, ayrYear);
                 myinfoPrefs.edit().putString("response", resMyInfo).commit();
             }
 

@@ -148,12 +148,12 @@ public class UploadHomeworkActivity extends AppCompatActivity {
             hwkId = homeworkData.getHwkId();
 
 
-        subject = (TextView) findViewById(R.id.subject);
-        desc = (TextView) findViewById(R.id.desc);
-        dueDate = (TextView) findViewById(R.id.dueDate);
-        subDate = (TextView) findViewById(R.id.submissionDate);
-        uploadedFilesDisplayNames = (TextView) findViewById(R.id.uploadedFilesDisplayNames);
-        commentET = (EditText) findViewById(R.id.commentET);
+        subject = findViewById(R.id.subject);
+        desc = findViewById(R.id.desc);
+        dueDate = findViewById(R.id.dueDate);
+        subDate = findViewById(R.id.submissionDate);
+        uploadedFilesDisplayNames = findViewById(R.id.uploadedFilesDisplayNames);
+        commentET = findViewById(R.id.commentET);
 
         // Populate Views...
         subject.setText(homeworkData.getSubName()
@@ -164,12 +164,12 @@ public class UploadHomeworkActivity extends AppCompatActivity {
         Date resultdate = new Date();
         subDate.setText("Submission Date : ".concat(sdf.format(resultdate)));
 
-        layParent = (LinearLayout) findViewById(R.id.layParent);
+        layParent = findViewById(R.id.layParent);
 
-        uploadedFilesDisplayNames = (TextView) findViewById(R.id.uploadedFilesDisplayNames);
-        commentET = (EditText) findViewById(R.id.commentET);
+        uploadedFilesDisplayNames = findViewById(R.id.uploadedFilesDisplayNames);
+        commentET = findViewById(R.id.commentET);
 
-        recyclerView = (RecyclerView) findViewById(R.id.issued_books_recycler_view);
+        recyclerView = findViewById(R.id.issued_books_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -196,9 +196,9 @@ public class UploadHomeworkActivity extends AppCompatActivity {
 
         window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_background_3));
 
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.closeDialog);
-        TextView images = (TextView) dialog.findViewById(R.id.images);
-        TextView otherFiles = (TextView) dialog.findViewById(R.id.otherFiles);
+        ImageView closeDialog = dialog.findViewById(R.id.closeDialog);
+        TextView images = dialog.findViewById(R.id.images);
+        TextView otherFiles = dialog.findViewById(R.id.otherFiles);
 
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override

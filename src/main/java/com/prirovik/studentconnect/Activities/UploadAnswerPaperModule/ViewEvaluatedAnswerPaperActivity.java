@@ -98,7 +98,7 @@ public class ViewEvaluatedAnswerPaperActivity extends AppCompatActivity {
             recyclerView.setHasFixedSize(true);
 
             layoutManager = new LinearLayoutManager(context);
-            recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // Start the fetch only after the views above are bound, because onPostExecute writes
