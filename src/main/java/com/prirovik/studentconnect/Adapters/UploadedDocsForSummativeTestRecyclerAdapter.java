@@ -82,7 +82,7 @@ public class UploadedDocsForSummativeTestRecyclerAdapter extends RecyclerView.Ad
                         // A valid URL can still fail here, for example when no installed app
                         // handles ACTION_VIEW for it. The catch reports that failure with the same
                         // invalid-URL toast.
-                        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(dataSet.get(listPosition).getEvaluatedDocLink()));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(dataSet.get(listPosition).getEvaluatedDocLink()));
                         context.startActivity(i);
                     }
                     catch (Exception e)
