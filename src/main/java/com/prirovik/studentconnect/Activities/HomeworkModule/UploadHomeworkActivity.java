@@ -245,9 +245,9 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                         if (filePathList.size() > 0) {
                             // check zip files and file size
                             for (int i = 0; i < filePathList.size(); i++) {
-                                File fileExtension = new File(filePathList.get(i));
+                                File file = new File(filePathList.get(i));
                                 String extension =
-                                        FilenameUtils.getExtension(fileExtension.getName());
+                                        FilenameUtils.getExtension(file.getName());
                                 if (extension.toLowerCase().contains("zip")) {
                                     filePathList.clear();
                                     new AlertDialog.Builder(context)
@@ -263,7 +263,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                                     return;
                                 }
 
-                                float fileSizeInMb = fileExtension.length() / 1024f / 1024;
+                                float fileSizeInMb = file.length() / 1024f / 1024;
                                 if (fileSizeInMb > 10) {
                                     String fileName;
                                     String[] tempArray = (filePathList.get(i)).split("/");
@@ -411,7 +411,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                         String fileName, fileExtension;
                         String[] tempArray = (filePathList.get(i)).split("/");
                         fileName = tempArray[tempArray.length - 1];
-                        String displayText = filePathList.get(i);
+                        String filePath = filePathList.get(i);
                         fileExtension = FilenameUtils.getExtension(fileName);
 
 
@@ -431,7 +431,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                                 .concat(fileExtension);
 
                         // send the files to AWS.. S3 storage first...
-                        if (uploadFilesToS3(displayText, folderNameAndFileName)) {
+                        if (uploadFilesToS3(filePath, folderNameAndFileName)) {
                             if (s3linkString.equals("")) {
                                 s3linkString = s3linkString
                                         .concat("https://s3.ap-southeast-1.amazonaws.com/")
@@ -504,7 +504,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
      * Method to save data to the S3.
      * Uploaded file is stored publicly readable under the given key.
      */
-    public boolean uploadFilesToS3(String displayText, String folderNameAndFileName) {
+    public boolean uploadFilesToS3(String filePath, String folderNameAndFileName) {
         try {
             ClientConfiguration clientConfiguration = new ClientConfiguration()
                     .withMaxErrorRetry(1)
@@ -519,7 +519,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
             PutObjectRequest por = new PutObjectRequest(
                     "sample-uploads-bucket",
                     folderNameAndFileName,
-                    new File(displayText)
+                    new File(filePath)
             );
             por.withCannedAcl(CannedAccessControlList.PublicRead);
             s3.putObject(por);
