@@ -115,13 +115,13 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
         }
 
         Intent intent = getIntent();
-        String eventObjectStr = intent.getStringExtra("homeworkObject");
+        String homeworkObjectStr = intent.getStringExtra("homeworkObject");
 
-        Type eventObjectType = new TypeToken<HomeworkData>() {
+        Type homeworkObjectType = new TypeToken<HomeworkData>() {
         }.getType();
         // A missing or empty extra gives a null homeworkData. That makes doInBackground throw
         // inside its try, so response stays null and the unreachable-server message is shown.
-        homeworkData = new Gson().fromJson(eventObjectStr, eventObjectType);
+        homeworkData = new Gson().fromJson(homeworkObjectStr, homeworkObjectType);
 
         remark = findViewById(R.id.remark);
         marks = findViewById(R.id.marks);
