@@ -34,9 +34,9 @@ public class UploadedDocsForSummativeTestRecyclerAdapter extends RecyclerView.Ad
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.docLink = (TextView) itemView.findViewById(R.id.docLink);
-            this.marks = (TextView) itemView.findViewById(R.id.marks);
-            this.linkLayout = (LinearLayout)itemView.findViewById(R.id.linkLayout);
+            this.docLink = itemView.findViewById(R.id.docLink);
+            this.marks = itemView.findViewById(R.id.marks);
+            this.linkLayout = itemView.findViewById(R.id.linkLayout);
         }
     }
 
@@ -82,7 +82,7 @@ public class UploadedDocsForSummativeTestRecyclerAdapter extends RecyclerView.Ad
                         // A valid URL can still fail here, for example when no installed app
                         // handles ACTION_VIEW for it. The catch reports that failure with the same
                         // invalid-URL toast.
-                        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(dataSet.get(listPosition).getEvaluatedDocLink()));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(dataSet.get(listPosition).getEvaluatedDocLink()));
                         context.startActivity(i);
                     }
                     catch (Exception e)

@@ -91,7 +91,7 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
 
             // MyInfo is fetched once and after that is always read from this cache. Nothing on
             // this screen refreshes it.
-            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", 0); // 0 - for private mode
+            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", MODE_PRIVATE);
             String myInfo = sharedPreferences.getString("response", null);
             if (myInfo != null) {
                 resMyInfo = myInfo;
@@ -115,13 +115,13 @@ public class ViewEvaluatedHomeworkSheetsActivity extends AppCompatActivity {
         }
 
         Intent intent = getIntent();
-        String eventObjectStr = intent.getStringExtra("homeworkObject");
+        String homeworkObjectStr = intent.getStringExtra("homeworkObject");
 
-        Type eventObjectType = new TypeToken<HomeworkData>() {
+        Type homeworkObjectType = new TypeToken<HomeworkData>() {
         }.getType();
         // A missing or empty extra gives a null homeworkData. That makes doInBackground throw
         // inside its try, so response stays null and the unreachable-server message is shown.
-        homeworkData = new Gson().fromJson(eventObjectStr, eventObjectType);
+        homeworkData = new Gson().fromJson(homeworkObjectStr, homeworkObjectType);
 
         remark = findViewById(R.id.remark);
         marks = findViewById(R.id.marks);
