@@ -71,10 +71,10 @@ public class LoginActivity extends AppCompatActivity {
 
             context = this;
             childText = (TextView) findViewById(R.id.childText);
-            SharedPreferences sperf = getSharedPreferences("VersionDetails", 0);
-            currentVersion = sperf.getString("CurrentVersion", "");
+            SharedPreferences versionPreferences = getSharedPreferences("VersionDetails", MODE_PRIVATE);
+            currentVersion = versionPreferences.getString("CurrentVersion", "");
 
-            SharedPreferences userPreferences = getSharedPreferences("user", 0);
+            SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
             String finalResult = userPreferences.getString("params", "");
             Log.d("finalResult", "" + finalResult);
 
