@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             context = this;
-            childText = (TextView) findViewById(R.id.childText);
+            childText = findViewById(R.id.childText);
             SharedPreferences versionPreferences = getSharedPreferences("VersionDetails", MODE_PRIVATE);
             currentVersion = versionPreferences.getString("CurrentVersion", "");
 
@@ -88,17 +88,17 @@ public class LoginActivity extends AppCompatActivity {
             loadSharedPreferance();
             requestPhoneStateAccessPermission();
 
-            edtCorpId = (EditText) findViewById(R.id.edtCorpId);
-            edtUname = (EditText) findViewById(R.id.uName);
-            edtUpassword = (EditText) findViewById(R.id.upassword);
-            btnLogin = (Button) findViewById(R.id.btnLogin);
-            version = (TextView) findViewById(R.id.version);
-            textStart = (TextView) findViewById(R.id.textStart);
-            textEnd = (TextView) findViewById(R.id.textEnd);
-            childText = (TextView) findViewById(R.id.childText);
-            schoolCodeLayout = (LinearLayout) findViewById(R.id.schoolCodeLayout);
-            usernameLayout = (LinearLayout) findViewById(R.id.usernameLayout);
-            passwordLayout = (LinearLayout) findViewById(R.id.passwordLayout);
+            edtCorpId = findViewById(R.id.edtCorpId);
+            edtUname = findViewById(R.id.uName);
+            edtUpassword = findViewById(R.id.upassword);
+            btnLogin = findViewById(R.id.btnLogin);
+            version = findViewById(R.id.version);
+            textStart = findViewById(R.id.textStart);
+            textEnd = findViewById(R.id.textEnd);
+            childText = findViewById(R.id.childText);
+            schoolCodeLayout = findViewById(R.id.schoolCodeLayout);
+            usernameLayout = findViewById(R.id.usernameLayout);
+            passwordLayout = findViewById(R.id.passwordLayout);
             version.setText("v".concat(BuildConfig.VERSION_NAME));
 
             Animation slideFromLeft = AnimationUtils.loadAnimation(context, R.anim.from_left);

@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         dashboardItemDataArrayList.add(dashboardItemData4);
         dashboardItemDataArrayList.add(dashboardItemData5);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);

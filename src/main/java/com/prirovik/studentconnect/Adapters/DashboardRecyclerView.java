@@ -46,9 +46,9 @@ public class DashboardRecyclerView extends RecyclerView.Adapter<DashboardRecycle
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            animationView = (LottieAnimationView) itemView.findViewById(R.id.animationView);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            animationView = itemView.findViewById(R.id.animationView);
             mainLayout = itemView.findViewById(R.id.mainLayout);
 
         }
