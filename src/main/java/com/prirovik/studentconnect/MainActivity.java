@@ -208,27 +208,27 @@ public class MainActivity extends AppCompatActivity {
         // Each item pairs a title and description with a raw Lottie resource for its card.
         dashboardItemData.setTitle("Online MCQ Tests");
         dashboardItemData.setDescription("Solve MCQ tests on the go anytime anywhere.");
-        dashboardItemData.setAnimationName(R.raw.student_time);
+        dashboardItemData.setAnimationResId(R.raw.student_time);
 
         DashboardItemData dashboardItemData2 = new DashboardItemData();
         dashboardItemData2.setTitle("Upload Answer Papers");
         dashboardItemData2.setDescription("Upload solved answer papers anytime.");
-        dashboardItemData2.setAnimationName(R.raw.paper);
+        dashboardItemData2.setAnimationResId(R.raw.paper);
 
         DashboardItemData dashboardItemData3 = new DashboardItemData();
         dashboardItemData3.setTitle("Study Material");
         dashboardItemData3.setDescription("Go through study material like documents, videos etc to boost up your knowledge about various topics.");
-        dashboardItemData3.setAnimationName(R.raw.study);
+        dashboardItemData3.setAnimationResId(R.raw.study);
 
         DashboardItemData dashboardItemData4 = new DashboardItemData();
         dashboardItemData4.setTitle("Upload Homework");
         dashboardItemData4.setDescription("Upload homework anytime anywhere.");
-        dashboardItemData4.setAnimationName(R.raw.homework);
+        dashboardItemData4.setAnimationResId(R.raw.homework);
 
         DashboardItemData dashboardItemData5 = new DashboardItemData();
         dashboardItemData5.setTitle("Live Lectures");
         dashboardItemData5.setDescription("Attend live lectures anywhere.");
-        dashboardItemData5.setAnimationName(R.raw.lecture);
+        dashboardItemData5.setAnimationResId(R.raw.lecture);
 
 
         dashboardItemDataArrayList.add(dashboardItemData);

@@ -79,8 +79,7 @@ public class DashboardRecyclerView extends RecyclerView.Adapter<DashboardRecycle
 
         title.setText(dataSet.get(listPosition).getTitle());
         description.setText(dataSet.get(listPosition).getDescription());
-        // The value is a Lottie animation asset name, loaded by name.
-        animationView.setAnimation(dataSet.get(listPosition).getAnimationName());
+        animationView.setAnimation(dataSet.get(listPosition).getAnimationResId());
         // Lottie only renders merge paths on KitKat and above when this flag is set; below that
         // they are ignored.
         animationView.enableMergePathsForKitKatAndAbove(true);

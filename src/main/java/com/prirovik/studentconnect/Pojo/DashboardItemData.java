@@ -6,10 +6,7 @@ package com.prirovik.studentconnect.Pojo;
 public class DashboardItemData {
     private String title;
     private String description;
-    /**
-     * An R.raw id, not an asset name, so the adapter loads it with setAnimation(int).
-     */
-    private int animationName;
+    private int animationResId;
 
     public String getTitle() {
         return title;
@@ -27,11 +24,11 @@ public class DashboardItemData {
         this.description = description;
     }
 
-    public int getAnimationName() {
-        return animationName;
+    public int getAnimationResId() {
+        return animationResId;
     }
 
-    public void setAnimationName(int animationName) {
-        this.animationName = animationName;
+    public void setAnimationResId(int animationResId) {
+        this.animationResId = animationResId;
     }
 }
