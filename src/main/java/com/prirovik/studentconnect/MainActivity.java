@@ -59,7 +59,6 @@ public class MainActivity extends AppCompatActivity {
 
     private TextView version;
     private Util util;
-    private String p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14;
     private ProgressDialog progDailog;
     private String response,resMyInfo;
     private int orgId, insId, usrId, ayrYear;
