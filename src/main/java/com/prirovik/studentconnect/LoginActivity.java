@@ -173,13 +173,13 @@ public class LoginActivity extends AppCompatActivity {
                         Pattern pattern = Pattern.compile(PATTERN);
                         Matcher matcher1 = pattern.matcher(corpId);
                         Matcher matcher2 = pattern.matcher(name);
-                        boolean given2 = matcher1.find();
-                        boolean found2 = matcher2.find();
+                        boolean corpIdHasSpace = matcher1.find();
+                        boolean nameHasSpace = matcher2.find();
 
-                        if (given2) {
+                        if (corpIdHasSpace) {
                             Toast.makeText(context, "School code should not contain any white space.", Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (found2) {
+                        } else if (nameHasSpace) {
                             Toast.makeText(context, "Username should not contain any white space.", Toast.LENGTH_SHORT).show();
                             return;
                         }
