@@ -1,5 +1,7 @@
 package com.prirovik.studentconnect.Util;
 
+import com.prirovik.studentconnect.BuildConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class WebService extends Thread
         urlString = url;
         // The app fields are added with '&', so the given url must already carry a query string.
         urlString += "&appSrc=Android";
-        urlString += "&appVersion=" + "1.2.2";
+        urlString += "&appVersion=" + BuildConfig.VERSION_NAME;
     }
     
     public String callRestfulWebService()
