@@ -70,11 +70,11 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             context = this;
-            childText = (TextView) findViewById(R.id.childText);
-            SharedPreferences sperf = getSharedPreferences("VersionDetails", 0);
-            currentVersion = sperf.getString("CurrentVersion", "");
+            childText = findViewById(R.id.childText);
+            SharedPreferences versionPreferences = getSharedPreferences("VersionDetails", MODE_PRIVATE);
+            currentVersion = versionPreferences.getString("CurrentVersion", "");
 
-            SharedPreferences userPreferences = getSharedPreferences("user", 0);
+            SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
             String finalResult = userPreferences.getString("params", "");
             Log.d("finalResult", "" + finalResult);
 
@@ -88,17 +88,17 @@ public class LoginActivity extends AppCompatActivity {
             loadSharedPreferance();
             requestPhoneStateAccessPermission();
 
-            edtCorpId = (EditText) findViewById(R.id.edtCorpId);
-            edtUname = (EditText) findViewById(R.id.uName);
-            edtUpassword = (EditText) findViewById(R.id.upassword);
-            btnLogin = (Button) findViewById(R.id.btnLogin);
-            version = (TextView) findViewById(R.id.version);
-            textStart = (TextView) findViewById(R.id.textStart);
-            textEnd = (TextView) findViewById(R.id.textEnd);
-            childText = (TextView) findViewById(R.id.childText);
-            schoolCodeLayout = (LinearLayout) findViewById(R.id.schoolCodeLayout);
-            usernameLayout = (LinearLayout) findViewById(R.id.usernameLayout);
-            passwordLayout = (LinearLayout) findViewById(R.id.passwordLayout);
+            edtCorpId = findViewById(R.id.edtCorpId);
+            edtUname = findViewById(R.id.uName);
+            edtUpassword = findViewById(R.id.upassword);
+            btnLogin = findViewById(R.id.btnLogin);
+            version = findViewById(R.id.version);
+            textStart = findViewById(R.id.textStart);
+            textEnd = findViewById(R.id.textEnd);
+            childText = findViewById(R.id.childText);
+            schoolCodeLayout = findViewById(R.id.schoolCodeLayout);
+            usernameLayout = findViewById(R.id.usernameLayout);
+            passwordLayout = findViewById(R.id.passwordLayout);
             version.setText("v".concat(BuildConfig.VERSION_NAME));
 
             Animation slideFromLeft = AnimationUtils.loadAnimation(context, R.anim.from_left);
@@ -173,13 +173,13 @@ public class LoginActivity extends AppCompatActivity {
                         Pattern pattern = Pattern.compile(PATTERN);
                         Matcher matcher1 = pattern.matcher(corpId);
                         Matcher matcher2 = pattern.matcher(name);
-                        boolean given2 = matcher1.find();
-                        boolean found2 = matcher2.find();
+                        boolean corpIdHasSpace = matcher1.find();
+                        boolean nameHasSpace = matcher2.find();
 
-                        if (given2) {
+                        if (corpIdHasSpace) {
                             Toast.makeText(context, "School code should not contain any white space.", Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (found2) {
+                        } else if (nameHasSpace) {
                             Toast.makeText(context, "Username should not contain any white space.", Toast.LENGTH_SHORT).show();
                             return;
                         }
