@@ -292,7 +292,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                     // "-->", so text between two comments is kept.
                     msgDesc = timelineData.getTilDescription().replaceAll("(?s)<!--.*?-->", "");
 
-                    stfId = timelineData.getOldStfId();
+                    stfId = timelineData.getStuId();
                     tilId = timelineData.getTilId();
                     yearMonthId = timelineData.getYearMonthId();
 
@@ -339,7 +339,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 @Override
                 public void onClick(View v) {
 
-                    stfId = timelineData.getOldStfId();
+                    stfId = timelineData.getStuId();
                     tilId = timelineData.getTilId();
                     yearMonthId = timelineData.getYearMonthId();
                     new MarkAsReadTimeline().execute();

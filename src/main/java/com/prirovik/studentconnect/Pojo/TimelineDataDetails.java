@@ -21,10 +21,7 @@ public class TimelineDataDetails {
     private String tilUploadedContentTypeVadi;
     private String tilDescription;
     private int tilId;
-    /**
-     * Holds the entry's "stuId" value.
-     */
-    private int oldStfId;
+    private int stuId;
     private int yearMonthId;
     private String tilReadYn;
     /**
@@ -96,12 +93,12 @@ public class TimelineDataDetails {
         this.tilId = tilId;
     }
 
-    public int getOldStfId() {
-        return oldStfId;
+    public int getStuId() {
+        return stuId;
     }
 
-    public void setOldStfId(int oldStfId) {
-        this.oldStfId = oldStfId;
+    public void setStuId(int stuId) {
+        this.stuId = stuId;
     }
 
     public int getYearMonthId() {

@@ -199,8 +199,7 @@ public class TimelineFragment extends Fragment {
                         timelineDataDetails.setTilUploadedContentTypeVadi(orgObj.getString("tilUploadedContentTypeVadi"));
                         timelineDataDetails.setTilDescription(orgObj.getString("tilDescription"));
                         timelineDataDetails.setTilId(orgObj.getInt("tilId"));
-                        // The "stuId" value is stored through setOldStfId.
-                        timelineDataDetails.setOldStfId(orgObj.getInt("stuId"));
+                        timelineDataDetails.setStuId(orgObj.getInt("stuId"));
                         timelineDataDetails.setYearMonthId(orgObj.getInt("yearMonthId"));
                         timelineDataDetails.setTilReadYn(orgObj.getString("tilReadYn"));
                         timelineDataDetails.setTilOpenedReadYn(orgObj.getString("tilOpenedReadYn"));

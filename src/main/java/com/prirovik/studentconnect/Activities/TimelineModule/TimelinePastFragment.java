@@ -192,8 +192,7 @@ public class TimelinePastFragment extends Fragment {
                         timelineDataDetails.setTilUploadedContentTypeVadi(orgObj.getString("tilUploadedContentTypeVadi"));
                         timelineDataDetails.setTilDescription(orgObj.getString("tilDescription"));
                         timelineDataDetails.setTilId(orgObj.getInt("tilId"));
-                        // The "stuId" value is stored through setOldStfId.
-                        timelineDataDetails.setOldStfId(orgObj.getInt("stuId"));
+                        timelineDataDetails.setStuId(orgObj.getInt("stuId"));
                         timelineDataDetails.setYearMonthId(orgObj.getInt("yearMonthId"));
                         timelineDataDetails.setTilReadYn(orgObj.getString("tilReadYn"));
 
