@@ -45,7 +45,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
 
     private ArrayList<TimelineDataDetails> timelineDataArrayList;
     private Context context;
-    private int orgId, insId,stfId,tilId, stfLoginId;
+    private int orgId, insId,stuId,tilId, stuLoginId;
     private Util util;
     /**
      * responseRead carries each task's result from doInBackground to onPostExecute; both tasks
@@ -58,19 +58,19 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
      */
     private ProgressDialog progressDialog;
     /**
-     * Together with stfId, tilId and msgDesc, this holds the values of the last row clicked. The
+     * Together with stuId, tilId and msgDesc, this holds the values of the last row clicked. The
      * click handlers set these fields before starting a task, because the tasks take no arguments
      * and read them here when they run.
      */
     private int yearMonthId;
 
     public TimelineRecyclerAdapter(ArrayList<TimelineDataDetails> timelineDataArrayList, Context context, int orgId,
-                                   int insId, int stfLoginId) {
+                                   int insId, int stuLoginId) {
         this.timelineDataArrayList = timelineDataArrayList;
         this.context = context;
         this.orgId = orgId;
         this.insId = insId;
-        this.stfLoginId = stfLoginId;
+        this.stuLoginId = stuLoginId;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                     // "-->", so text between two comments is kept.
                     msgDesc = timelineData.getTilDescription().replaceAll("(?s)<!--.*?-->", "");
 
-                    stfId = timelineData.getStuId();
+                    stuId = timelineData.getStuId();
                     tilId = timelineData.getTilId();
                     yearMonthId = timelineData.getYearMonthId();
 
@@ -339,7 +339,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 @Override
                 public void onClick(View v) {
 
-                    stfId = timelineData.getStuId();
+                    stuId = timelineData.getStuId();
                     tilId = timelineData.getTilId();
                     yearMonthId = timelineData.getYearMonthId();
                     new MarkAsReadTimeline().execute();
@@ -539,7 +539,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 util = new Util();
                 // Runs off the main thread and uses the ids copied into the fields by the layChild
                 // click handler.
-                responseRead = util.saveSystemHandledReadFlag(orgId,insId,yearMonthId,"S",stfId,tilId);
+                responseRead = util.saveSystemHandledReadFlag(orgId,insId,yearMonthId,"S",stuId,tilId);
             }
             catch(Exception ex){
                 ex.printStackTrace();
@@ -609,7 +609,7 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
                 util = new Util();
                 // The ids come from the fields set by the txtMarkAsRead click handler just before
                 // execute(). The final "Y" is the read value sent.
-                responseRead = util.saveTimelineMarkAsRead(orgId,insId,yearMonthId,"S",stfId,stfLoginId,tilId,"Y");
+                responseRead = util.saveTimelineMarkAsRead(orgId,insId,yearMonthId,"S",stuId,stuLoginId,tilId,"Y");
             }
             catch(Exception ex){
                 ex.printStackTrace();
