@@ -69,7 +69,7 @@ public class LectureSelectionRecyclerAdapter extends RecyclerView.Adapter<Lectur
         try{
             // The "params" entry is expected as a JSON array: element 0 holds "status", element 1
             // holds "data" as an array whose first object carries the ids.
-            String params = context.getSharedPreferences("user", 0).getString("params", null);
+            String params = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("params", null);
             JSONArray jsonArray = new JSONArray(params);
             String STATUS = jsonArray.getJSONObject(0).getString("status");
             if (STATUS.equals("SUCCESS")) {
@@ -85,7 +85,7 @@ public class LectureSelectionRecyclerAdapter extends RecyclerView.Adapter<Lectur
             }
             // The MyInfo response is cached under "response". Only the first call without a cached
             // value fetches it through Util, using the usrId and ayrYear read above.
-            SharedPreferences prefs = context.getSharedPreferences("MyInfo", 0);
+            SharedPreferences prefs = context.getSharedPreferences("MyInfo", Context.MODE_PRIVATE);
             String restoredText = prefs.getString("response", null);
             if (restoredText != null) {
                 resMyInfo = restoredText;

@@ -91,7 +91,7 @@ public class LectureSelectionActivity extends AppCompatActivity {
                 stuId = studentDetails.getInt("assetId1");
             }
 
-            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", 0); // 0 - for private mode
+            SharedPreferences sharedPreferences = getSharedPreferences("MyInfo", Context.MODE_PRIVATE);
             String myInfo = sharedPreferences.getString("response", null);
             if (myInfo != null) {
                 resMyInfo = myInfo;

@@ -54,7 +54,7 @@ public class LiveLecturesFetchService extends Service {
             context = LiveLecturesFetchService.this;
             util = new Util();
             /* User info start */
-            SharedPreferences sharedPref1 = getSharedPreferences("user", 0);
+            SharedPreferences sharedPref1 = getSharedPreferences("user", Context.MODE_PRIVATE);
             String params1 = sharedPref1.getString("params", null);
             JSONArray jas = new JSONArray(params1);
             // The stored array holds a status object at index 0 and, at index 1, a data array
@@ -70,7 +70,7 @@ public class LiveLecturesFetchService extends Service {
             }
 
             /*     My (Student) info    */
-            SharedPreferences myInfoPref = getSharedPreferences("MyInfo", 0);
+            SharedPreferences myInfoPref = getSharedPreferences("MyInfo", Context.MODE_PRIVATE);
             String prefResponse = myInfoPref.getString("response", null);
             if (prefResponse != null) {
                 resMyInfo = prefResponse;

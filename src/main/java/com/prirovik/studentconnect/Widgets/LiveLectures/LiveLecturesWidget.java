@@ -210,7 +210,7 @@ public class LiveLecturesWidget extends AppWidgetProvider {
                 // their previous values.
                 util = new Util();
                 /* User info start */
-                SharedPreferences sharedPrefUser = currentContext.getSharedPreferences("user", 0);
+                SharedPreferences sharedPrefUser = currentContext.getSharedPreferences("user", Context.MODE_PRIVATE);
                 String params = sharedPrefUser.getString("params", null);
                 JSONArray jas = new JSONArray(params);
                 if (jas.getJSONObject(0).getString("status").equals("SUCCESS")) {
@@ -225,7 +225,7 @@ public class LiveLecturesWidget extends AppWidgetProvider {
                 }
 
                 /*     My (Student) info Start    */
-                SharedPreferences myInfoPref = currentContext.getSharedPreferences("MyInfo", 0);
+                SharedPreferences myInfoPref = currentContext.getSharedPreferences("MyInfo", Context.MODE_PRIVATE);
                 String prefResponse = myInfoPref.getString("response", null);
                 if (prefResponse != null) {
                     resMyInfo = prefResponse;
