@@ -54,9 +54,9 @@ public class LiveLecturesFetchService extends Service {
             context = LiveLecturesFetchService.this;
             util = new Util();
             /* User info start */
-            SharedPreferences sharedPref1 = getSharedPreferences("user", Context.MODE_PRIVATE);
-            String params1 = sharedPref1.getString("params", null);
-            JSONArray jas = new JSONArray(params1);
+            SharedPreferences sharedPrefUser = getSharedPreferences("user", Context.MODE_PRIVATE);
+            String params = sharedPrefUser.getString("params", null);
+            JSONArray jas = new JSONArray(params);
             // The stored array holds a status object at index 0 and, at index 1, a data array
             // whose first element carries the ids.
             if (jas.getJSONObject(0).getString("status").equals("SUCCESS")) {
