@@ -116,7 +116,7 @@ public class SelectContentActivity extends AppCompatActivity {
         subId = getIntent().getIntExtra("subId", 0);
 
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 

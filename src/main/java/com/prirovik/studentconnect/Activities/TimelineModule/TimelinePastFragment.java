@@ -71,7 +71,7 @@ public class TimelinePastFragment extends Fragment {
             // Without "SUCCESS" the ids keep their default 0, and the load below still runs with
             // them.
             if(status.equals("SUCCESS")) {
-                JSONObject jsonObject = ((JSONArray) jsonArray.getJSONObject(1).getJSONArray("data")).getJSONObject(0);
+                JSONObject jsonObject = jsonArray.getJSONObject(1).getJSONArray("data").getJSONObject(0);
                 orgId = jsonObject.getInt("orgId");
                 insId = jsonObject.getInt("insId");
                 ayr = jsonObject.getInt("ayrYear");
