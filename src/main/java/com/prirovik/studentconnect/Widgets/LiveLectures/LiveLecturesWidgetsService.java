@@ -1,6 +1,5 @@
 package com.prirovik.studentconnect.Widgets.LiveLectures;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
@@ -8,8 +7,6 @@ public class LiveLecturesWidgetsService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-
-        intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
         // The provider gets the whole intent, widget id extra included, and the application
         // context.
