@@ -168,10 +168,10 @@ public class LectureSelectionActivity extends AppCompatActivity {
             // Because the key holds the date, a new day misses the cache and loads fresh. Entries
             // from earlier days are left in place.
             if (!liveLectures.equals("")) {
-                Type contactListType = new TypeToken<ArrayList<LectureData>>() {}.getType();
+                Type lectureListType = new TypeToken<ArrayList<LectureData>>() {}.getType();
                 // This reads JSON written by Gson from LectureData. Renaming its fields makes
                 // entries cached earlier load without those values.
-                lectureDataArrayList = new Gson().fromJson(liveLectures, contactListType);
+                lectureDataArrayList = new Gson().fromJson(liveLectures, lectureListType);
 
                 fillLectureTableWithValues(lectureDataArrayList);
             } else {
