@@ -71,7 +71,7 @@ public class TimelinePastFragment extends Fragment {
             // Without "SUCCESS" the ids keep their default 0, and the load below still runs with
             // them.
             if(status.equals("SUCCESS")) {
-                JSONObject jsonObject = ((JSONArray) jsonArray.getJSONObject(1).getJSONArray("data")).getJSONObject(0);
+                JSONObject jsonObject = jsonArray.getJSONObject(1).getJSONArray("data").getJSONObject(0);
                 orgId = jsonObject.getInt("orgId");
                 insId = jsonObject.getInt("insId");
                 ayr = jsonObject.getInt("ayrYear");
@@ -192,8 +192,7 @@ public class TimelinePastFragment extends Fragment {
                         timelineDataDetails.setTilUploadedContentTypeVadi(orgObj.getString("tilUploadedContentTypeVadi"));
                         timelineDataDetails.setTilDescription(orgObj.getString("tilDescription"));
                         timelineDataDetails.setTilId(orgObj.getInt("tilId"));
-                        // The "stuId" value is stored through setOldStfId.
-                        timelineDataDetails.setOldStfId(orgObj.getInt("stuId"));
+                        timelineDataDetails.setStuId(orgObj.getInt("stuId"));
                         timelineDataDetails.setYearMonthId(orgObj.getInt("yearMonthId"));
                         timelineDataDetails.setTilReadYn(orgObj.getString("tilReadYn"));
 
