@@ -34,7 +34,7 @@ public class EBookRecyclerAdapter extends RecyclerView.Adapter<EBookRecyclerAdap
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            docLink = (TextView) itemView.findViewById(R.id.docLink);
+            docLink = itemView.findViewById(R.id.docLink);
             linkLayout = itemView.findViewById(R.id.linkLayout);
 
         }

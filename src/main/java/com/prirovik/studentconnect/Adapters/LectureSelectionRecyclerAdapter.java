@@ -43,13 +43,13 @@ public class LectureSelectionRecyclerAdapter extends RecyclerView.Adapter<Lectur
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            this.heading = (TextView) itemView.findViewById(R.id.heading);
-            this.subHeading = (TextView) itemView.findViewById(R.id.subHeading);
-            this.date = (TextView) itemView.findViewById(R.id.date);
-            this.teacherName = (TextView) itemView.findViewById(R.id.teacherName);
-            this.linkLayout = (LinearLayout) itemView.findViewById(R.id.linkLayout);
-            this.liveLayout = (LinearLayout) itemView.findViewById(R.id.liveLayout);
-            this.noLinkLayout = (LinearLayout) itemView.findViewById(R.id.noLinkLayout);
+            this.heading = itemView.findViewById(R.id.heading);
+            this.subHeading = itemView.findViewById(R.id.subHeading);
+            this.date = itemView.findViewById(R.id.date);
+            this.teacherName = itemView.findViewById(R.id.teacherName);
+            this.linkLayout = itemView.findViewById(R.id.linkLayout);
+            this.liveLayout = itemView.findViewById(R.id.liveLayout);
+            this.noLinkLayout = itemView.findViewById(R.id.noLinkLayout);
         }
     }
     private Date currentTime,startTime,endTime;

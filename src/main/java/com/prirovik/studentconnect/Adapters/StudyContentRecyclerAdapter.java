@@ -38,13 +38,13 @@ public class StudyContentRecyclerAdapter extends RecyclerView.Adapter<StudyConte
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            this.heading = (TextView) itemView.findViewById(R.id.heading);
-            this.subHeading = (TextView) itemView.findViewById(R.id.subHeading);
-            this.date = (TextView) itemView.findViewById(R.id.date);
+            this.heading = itemView.findViewById(R.id.heading);
+            this.subHeading = itemView.findViewById(R.id.subHeading);
+            this.date = itemView.findViewById(R.id.date);
 
-            this.linkLayout = (LinearLayout) itemView.findViewById(R.id.linkLayout);
+            this.linkLayout = itemView.findViewById(R.id.linkLayout);
 
-            this.uploadedOn = (TextView) itemView.findViewById(R.id.uploadedOn);
+            this.uploadedOn = itemView.findViewById(R.id.uploadedOn);
         }
     }
 

@@ -51,10 +51,10 @@ public class SubjectSelectionForContentRecyclerAdapter extends RecyclerView.Adap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            heading = (TextView) itemView.findViewById(R.id.heading);
-            subHeading = (TextView) itemView.findViewById(R.id.subHeading);
-            getEBookLayout = (LinearLayout) itemView.findViewById(R.id.getEBookLayout);
-            linkLayout = (LinearLayout) itemView.findViewById(R.id.linkLayout);
+            heading = itemView.findViewById(R.id.heading);
+            subHeading = itemView.findViewById(R.id.subHeading);
+            getEBookLayout = itemView.findViewById(R.id.getEBookLayout);
+            linkLayout = itemView.findViewById(R.id.linkLayout);
         }
     }
 
@@ -188,9 +188,9 @@ public class SubjectSelectionForContentRecyclerAdapter extends RecyclerView.Adap
                             // that is actually displayed.
                             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                            final ImageView close = (ImageView) dialog.findViewById(R.id.closeDialog);
+                            final ImageView close = dialog.findViewById(R.id.closeDialog);
 
-                            RecyclerView mRecyclerView = (RecyclerView) dialog.findViewById(R.id.issued_books_recycler_view);
+                            RecyclerView mRecyclerView = dialog.findViewById(R.id.issued_books_recycler_view);
                             mRecyclerView.setHasFixedSize(true);
                             mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                             mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -390,10 +390,10 @@ public class TimelineRecyclerAdapter extends  RecyclerView.Adapter<TimelineRecyc
             timelineImage = view.findViewById(R.id.timelineImage);
             txtDownload= view.findViewById(R.id.txtDownload);
             txtMarkAsRead = view.findViewById(R.id.txtMarkAsRead);
-            layOption = (LinearLayout)view.findViewById(R.id.layOption);
+            layOption = view.findViewById(R.id.layOption);
             viewAttachmentLayout = view.findViewById(R.id.viewAttachmentLayout);
             attachSep = view.findViewById(R.id.attachSep);
-            mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+            mainLayout = view.findViewById(R.id.mainLayout);
         }
     }
 

@@ -162,38 +162,38 @@ public class MCQActivity extends AppCompatActivity {
 
         util = new Util();
 
-        layBlank = (LinearLayout) findViewById(R.id.layBlank);
-        layParent = (RelativeLayout) findViewById(R.id.layParent);
-        layNoRecord = (LinearLayout) findViewById(R.id.layNoRecord);
+        layBlank = findViewById(R.id.layBlank);
+        layParent = findViewById(R.id.layParent);
+        layNoRecord = findViewById(R.id.layNoRecord);
 
-        questionJumpingLayout = (LinearLayout) findViewById(R.id.questionJumpingLayout);
-        questionText = (TextView) findViewById(R.id.questionText);
-        questionImage = (ImageView) findViewById(R.id.questionImage);
+        questionJumpingLayout = findViewById(R.id.questionJumpingLayout);
+        questionText = findViewById(R.id.questionText);
+        questionImage = findViewById(R.id.questionImage);
 
-        comprehensiveQuestionText = (TextView) findViewById(R.id.comprehensiveQuestionText);
-        comprehensiveQuestionImage = (ImageView) findViewById(R.id.comprehensiveQuestionImage);
+        comprehensiveQuestionText = findViewById(R.id.comprehensiveQuestionText);
+        comprehensiveQuestionImage = findViewById(R.id.comprehensiveQuestionImage);
 
-        marks = (TextView) findViewById(R.id.marks);
-        timer = (EasyCountDownTextview) findViewById(R.id.timer);
-        timerForQuestion = (EasyCountDownTextview) findViewById(R.id.timerForQuestion);
+        marks = findViewById(R.id.marks);
+        timer = findViewById(R.id.timer);
+        timerForQuestion = findViewById(R.id.timerForQuestion);
 
-        offlineState = (ImageView) findViewById(R.id.offlineState);
+        offlineState = findViewById(R.id.offlineState);
 
-        option1 = (Button) findViewById(R.id.option1);
-        option2 = (Button) findViewById(R.id.option2);
-        option3 = (Button) findViewById(R.id.option3);
-        option4 = (Button) findViewById(R.id.option4);
+        option1 = findViewById(R.id.option1);
+        option2 = findViewById(R.id.option2);
+        option3 = findViewById(R.id.option3);
+        option4 = findViewById(R.id.option4);
 
-        next = (FloatingActionButton) findViewById(R.id.next);
-        previous = (FloatingActionButton) findViewById(R.id.previous);
-        submit = (FloatingActionButton) findViewById(R.id.submit);
+        next = findViewById(R.id.next);
+        previous = findViewById(R.id.previous);
+        submit = findViewById(R.id.submit);
 
-        totalQuestions = (TextView) findViewById(R.id.totalQuestions);
-        goToQuestion = (TextView) findViewById(R.id.goToQuestion);
+        totalQuestions = findViewById(R.id.totalQuestions);
+        goToQuestion = findViewById(R.id.goToQuestion);
 
-        objectiveQuestionLayout = (LinearLayout) findViewById(R.id.objectiveQuestionLayout);
-        optionsLayout = (LinearLayout) findViewById(R.id.optionsLayout);
-        objectiveAnswer = (EditText) findViewById(R.id.objectiveAnswer);
+        objectiveQuestionLayout = findViewById(R.id.objectiveQuestionLayout);
+        optionsLayout = findViewById(R.id.optionsLayout);
+        objectiveAnswer = findViewById(R.id.objectiveAnswer);
 
 
         startDateTime = "";
@@ -538,8 +538,8 @@ public class MCQActivity extends AppCompatActivity {
                             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                             window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_background_3));
 
-                            NumberPicker questionPicker = (NumberPicker) selectQuestionDialog.findViewById(R.id.questionPicker);
-                            Button getQuestionButton = (Button) selectQuestionDialog.findViewById(R.id.getQuestionButton);
+                            NumberPicker questionPicker = selectQuestionDialog.findViewById(R.id.questionPicker);
+                            Button getQuestionButton = selectQuestionDialog.findViewById(R.id.getQuestionButton);
 
                             questionPicker.setMinValue(1);
                             questionPicker.setMaxValue(randomisedMcqDataArrayList.size());
@@ -1518,8 +1518,8 @@ public class MCQActivity extends AppCompatActivity {
                                     window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                                     window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.button_background_3));
 
-                                    NumberPicker questionPicker = (NumberPicker) selectQuestionDialog.findViewById(R.id.questionPicker);
-                                    Button getQuestionButton = (Button) selectQuestionDialog.findViewById(R.id.getQuestionButton);
+                                    NumberPicker questionPicker = selectQuestionDialog.findViewById(R.id.questionPicker);
+                                    Button getQuestionButton = selectQuestionDialog.findViewById(R.id.getQuestionButton);
 
                                     questionPicker.setMinValue(1);
                                     questionPicker.setMaxValue(randomisedMcqDataArrayList.size());

@@ -39,10 +39,10 @@ public class StudyMaterialMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_study_material_main);
 
         context = this;
-        youtube_player_view = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        youtube_player_view = findViewById(R.id.youtube_player_view);
 
-        description = (TextView) findViewById(R.id.description);
-        topBarLayout = (LinearLayout) findViewById(R.id.topBarLayout);
+        description = findViewById(R.id.description);
+        topBarLayout = findViewById(R.id.topBarLayout);
 
         String ytVideoLink = getIntent().getStringExtra("link");
         desc = getIntent().getStringExtra("desc");

@@ -50,10 +50,10 @@ public class SubjectSelectionActivity extends AppCompatActivity {
         util = new Util();
         subjectData = new ArrayList<>();
 
-        layParent = (LinearLayout) findViewById(R.id.layParent);
-        layNoRecord = (LinearLayout) findViewById(R.id.layNoRecord);
-        layNoInternet = (LinearLayout) findViewById(R.id.layNoInternet);
-        recyclerView = (RecyclerView) findViewById(R.id.issued_books_recycler_view);
+        layParent = findViewById(R.id.layParent);
+        layNoRecord = findViewById(R.id.layNoRecord);
+        layNoInternet = findViewById(R.id.layNoInternet);
+        recyclerView = findViewById(R.id.issued_books_recycler_view);
 
         recyclerView.setHasFixedSize(true);
 

@@ -53,10 +53,10 @@ public class TimelineFragment extends Fragment {
         try {
             context = getActivity();
             util = new Util();
-            swipeLay = (SwipeRefreshLayout) v.findViewById(R.id.swipeLay);
-            layDataNotFound = (LinearLayout) v.findViewById(R.id.layDataNotFound);
-            timelineRecyView = (RecyclerView) v.findViewById(R.id.timelineRecyView);
-            btn_back = (ImageView) v.findViewById(R.id.btn_back);
+            swipeLay = v.findViewById(R.id.swipeLay);
+            layDataNotFound = v.findViewById(R.id.layDataNotFound);
+            timelineRecyView = v.findViewById(R.id.timelineRecyView);
+            btn_back = v.findViewById(R.id.btn_back);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             timelineRecyView.setLayoutManager(mLayoutManager);

@@ -33,14 +33,14 @@ public class TimelineHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_timeline_home);
         context = this;
         util = new Util();
-        vpPager = (ViewPager) findViewById(R.id.vpPager);
+        vpPager = findViewById(R.id.vpPager);
         TimelineAdapter mkAdapter = new TimelineAdapter(getSupportFragmentManager());
         vpPager.setAdapter(mkAdapter);
         vpPager.setCurrentItem(0);
 
 
         // Bound after setAdapter so the indicator can read the page count.
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(vpPager);
     }
     public static class TimelineAdapter extends FragmentPagerAdapter {

@@ -24,7 +24,7 @@ public class LiveLecturesWidgetConfigActivity extends AppCompatActivity {
         setContentView(R.layout.activity_live_lectures_widget_config);
 
         context = LiveLecturesWidgetConfigActivity.this;
-        loadLiveLectures = (Button) findViewById(R.id.loadLiveLectures);
+        loadLiveLectures = findViewById(R.id.loadLiveLectures);
         // Runs before any click, so startWidget always sends the launch id.
         assignAppWidgetId();
 
