@@ -43,13 +43,14 @@ public class MyFirebaseService extends FirebaseMessagingService {
         try {
             // A notification message shows its body. A data-only message, which getNotification()
             // returns null for, shows its data payload map in its toString form, like "{key=value}".
+            String body = message.getNotification() != null ? message.getNotification().getBody() : message.getData().toString();
             if(!CheckAppIsRunningForground(this))
             {
-                sendNotification(message.getNotification() != null ? message.getNotification().getBody() : message.getData().toString());
+                sendNotification(body);
             }
             else
             {
-                sendNotification(message.getNotification() != null ? message.getNotification().getBody() : message.getData().toString());
+                sendNotification(body);
             }
 
 

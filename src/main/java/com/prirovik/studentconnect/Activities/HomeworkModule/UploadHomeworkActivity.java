@@ -322,9 +322,7 @@ public class UploadHomeworkActivity extends AppCompatActivity {
                 // Check permissible file extensions
                 for (int i = 0; i < filePathList.size(); i++) {
                     // Check whether permissible or not
-                    if (!(FilenameUtils.getExtension(filePathList.get(i)).equals("png") ||
-                            FilenameUtils.getExtension(filePathList.get(i)).equals("jpg") ||
-                            FilenameUtils.getExtension(filePathList.get(i)).equals("jpeg"))) {
+                    if (!FilenameUtils.isExtension(filePathList.get(i), new String[]{"png", "jpg", "jpeg"})) {
                         validFiles = false;
                         filePathList.clear();
                         new AlertDialog.Builder(context)

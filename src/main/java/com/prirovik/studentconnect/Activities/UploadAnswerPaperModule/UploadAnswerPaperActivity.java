@@ -185,9 +185,7 @@ public class UploadAnswerPaperActivity extends AppCompatActivity {
                 validFiles = true;
                 if (filePathList != null) {
                     for (int i = 0; i < filePathList.size(); i++) {
-                        if (FilenameUtils.getExtension(filePathList.get(i)).equals("png")
-                            || FilenameUtils.getExtension(filePathList.get(i)).equals("jpg")
-                            || FilenameUtils.getExtension(filePathList.get(i)).equals("jpeg")) {
+                        if (FilenameUtils.isExtension(filePathList.get(i), new String[]{"png", "jpg", "jpeg"})) {
                         } else {
                             validFiles = false;
                             filePathList.clear();
